@@ -1,0 +1,6 @@
+package uk.co.ixvotro.spi;
+
+public interface ICropRotationGroup extends INotebookEntry {
+	String getName();
+	String getDescription();
+}

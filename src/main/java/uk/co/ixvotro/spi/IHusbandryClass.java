@@ -1,0 +1,7 @@
+package uk.co.ixvotro.spi;
+
+public interface IHusbandryClass extends INotebookEntry {
+	String getName();
+	String getDescription();
+	boolean isTerminal();
+}

@@ -1,0 +1,4 @@
+package uk.co.ixvotro.spi;
+
+public interface IPlantVarietyBuilder {
+}

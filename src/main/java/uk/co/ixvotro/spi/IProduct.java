@@ -1,0 +1,8 @@
+package uk.co.ixvotro.spi;
+
+public interface IProduct extends INotebookEntry {
+	IProductCategory getProductCategory();
+	IPlantSpecies getPlantSpecies();
+	IPlantVariety getPlantVariety();
+	String getName();
+}

@@ -1,0 +1,12 @@
+package uk.co.ixvotro.spi;
+
+import java.time.LocalDate;
+
+public interface IReminder extends INotebookEntry {
+	IHusbandry getHusbandry();
+	IHusbandryClass getHusbandryClass();
+	IPlantSpecies getPlantSpecies();
+	IPlantVariety getPlantVariety();
+	LocalDate getShowFrom();
+	String getDescription();
+}

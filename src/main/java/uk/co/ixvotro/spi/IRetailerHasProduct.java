@@ -1,0 +1,6 @@
+package uk.co.ixvotro.spi;
+
+public interface IRetailerHasProduct extends INotebookEntry {
+	IRetailer getRetailer();
+	IProduct getProduct();
+}

@@ -1,0 +1,7 @@
+package uk.co.ixvotro.spi;
+
+import java.util.List;
+
+public interface IWeatherConditionLister {
+	List<IWeatherCondition> fetch() throws GNDBException;
+}
