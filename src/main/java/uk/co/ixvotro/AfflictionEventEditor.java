@@ -140,10 +140,8 @@ public final class AfflictionEventEditor extends GridPane implements INotebookLo
                     if (purchaseItem.hasPlantVariety()) {
                         thisValueBean.setPlantVariety(purchaseItem.getPlantVariety());
                     }
-                    this.earliestDate = purchaseItem.getPurchase().getDate();
-                } else {
-                    return;
                 }
+                this.earliestDate = purchaseItem.getPurchase().getDate();
                 break;
             case GroundworkBean groundwork:
                 LOGGER.debug("Groundwork: {}", groundwork);

@@ -498,7 +498,7 @@ final class DiaryTab extends AnchorPane implements INotebookLoadable {
             LOGGER.debug("DiaryTabController: ctxmnuChangeOnAction: groundwork: {}", db);
             final GroundworkEditor ge = new GroundworkEditor((GroundworkBean) db.getItem());
             loadTab.accept(resources.getString("tab.groundwork"), ge);
-            ge.deletedBeanProperty().addListener((ChangeListener<GroundworkBean>) (
+            ge.deletedBeanProperty().addListener((ChangeListener<Object>) (
                     observable, oldValue, newValue) -> {
                 diaryTable.getItems().remove(idb);
             });
@@ -507,7 +507,7 @@ final class DiaryTab extends AnchorPane implements INotebookLoadable {
             LOGGER.debug("DiaryTabController: ctxmnuChangeOnAction: husbandry: {}", db);
             final HusbandryEditor he = new HusbandryEditor((HusbandryBean) db.getItem());
             loadTab.accept(resources.getString("tab.husbandry"), he);
-            he.deletedBeanProperty().addListener((ChangeListener<HusbandryBean>) (
+            he.deletedBeanProperty().addListener((ChangeListener<Object>) (
                     observable, oldValue, newValue) -> {
                 diaryTable.getItems().remove(idb);
             });
@@ -704,7 +704,7 @@ final class DiaryTab extends AnchorPane implements INotebookLoadable {
             final AfflictionEventEditor ae =
                     new AfflictionEventEditor((AfflictionEventBean) db.getItem());
             loadTab.accept(resources.getString("tab.affliction"), ae);
-            ae.deletedBeanProperty().addListener((ChangeListener<AfflictionEventBean>) (
+            ae.deletedBeanProperty().addListener((ChangeListener<Object>) (
                     observable, oldValue, newValue) -> diaryTable.getItems().remove(idb));
             break;
         case WEATHER:
@@ -863,6 +863,28 @@ final class DiaryTab extends AnchorPane implements INotebookLoadable {
         });
         hst.setHistory(ancestors);
         LOGGER.traceExit(em);
+    }
+
+    /**
+     * Opens the whole storyline of the selected entry, from its oldest ancestor down, in a new
+     * tab. Entries created from that tab are added to this diary.
+     */
+    @FXML
+    private void ctxmnuTopHistoryOnAction(ActionEvent event) throws GNDBException {
+        final IndexedDiaryBean idb = diaryTable.getSelectionModel().getSelectedItem();
+        if (idb == null) {
+            return;
+        }
+        final DiaryBean db = idb.getItem();
+        final INotebookBean top = idb.hasAncestor() ? (INotebookBean) db.getAncestors().getValue() : db.getItem();
+        final StoryLineTab hst = new StoryLineTab();
+        loadTab.accept(resources.getString("tab.storyline"), hst);
+        hst.newBeanProperty().addListener((ChangeListener<DiaryBean>) (
+                observable, oldValue, newValue) -> {
+            theDiary.add(newValue);
+            updateDiary();
+        });
+        hst.setHistory(top.getDescendants());
     }
 
     /**
