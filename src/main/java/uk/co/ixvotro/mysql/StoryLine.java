@@ -88,7 +88,14 @@ final class StoryLine {
 	 * The stored entry of the type and key.
 	 */
 	private static INotebookEntry find(NotebookEntryType type, int id) throws GNDBException {
-		// TODO(diary helper): one case per storyline type, each fetching the entry by key
-		throw new GNDBException(new IllegalStateException("no storyline entry of type " + type));
+		DiaryEntry.Kind kind = switch (type) {
+			case HUSBANDRY -> Husbandry.KIND;
+			case GROUNDWORK -> Groundwork.KIND;
+			case AFFLICTIONEVENT -> AfflictionEvent.KIND;
+			case PURCHASEITEM -> PurchaseItem.KIND;
+			case SALEITEM -> SaleItem.KIND;
+			default -> throw new GNDBException(new IllegalStateException("no storyline entry of type " + type));
+		};
+		return kind.find(id);
 	}
 }
