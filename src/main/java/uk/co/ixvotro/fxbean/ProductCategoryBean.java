@@ -1,0 +1,35 @@
+package uk.co.ixvotro.fxbean;
+
+import javafx.beans.property.ReadOnlyBooleanWrapper;
+import javafx.beans.value.ObservableValue;
+import javafx.collections.ObservableList;
+
+import uk.co.ixvotro.spi.GNDBException;
+import uk.co.ixvotro.spi.IProductCategory;
+
+public final class ProductCategoryBean extends NamedBean<IProductCategory> {
+	private static final Cache<IProductCategory, ProductCategoryBean> CACHE = new Cache<>(ProductCategoryBean::new, t -> t.getProductCategoryLister().fetch());
+	private final ObservableValue<Boolean> plantLike;
+
+	private ProductCategoryBean(IProductCategory item) {
+		super(item, item.getName(), item.getDescription());
+		plantLike = new ReadOnlyBooleanWrapper(item.isPlantLike()).getReadOnlyProperty();
+	}
+
+	public static ObservableList<ProductCategoryBean> fetchAll() throws GNDBException {
+		return CACHE.fetchAll();
+	}
+
+	public static ProductCategoryBean of(IProductCategory entry) {
+		return CACHE.of(entry);
+	}
+
+	/** Products of a plant-like category (seeds, plants) name a plant species. */
+	public boolean isPlantLike() {
+		return getItem().isPlantLike();
+	}
+
+	public ObservableValue<Boolean> plantLikeProperty() {
+		return plantLike;
+	}
+}
