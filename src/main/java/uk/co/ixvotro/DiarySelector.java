@@ -757,20 +757,16 @@ final class DiarySelector extends AnchorPane implements INotebookLoadable {
                         bool.addListener((ix, bOld, bNew) -> {
                                 LOGGER.debug("location bool: loc: {}", ((SimpleBooleanProperty) ix).getBean());
                                 LocationBean loc = (LocationBean)((SimpleBooleanProperty) ix).getBean();
-                                // The changed location is found among the tree's displayed rows by
-                                // key, and each direct child's flag is set to match. Each child's
-                                // own listener then does the same, so the change reaches the whole
-                                // subtree.
-                                for (int i = 0; i < locationsSelection.size(); i++) {
-                                        LOGGER.debug("search nodes list: ix: {}", i);
-                                        TreeItem<LocationBean> ti = tvLocations.getTreeItem(i);
-                                        LOGGER.debug("build nodes list: ti: {}", ti);
-                                        if (ti.getValue().getKey().equals(loc.getKey())) {
-                                                for (TreeItem<LocationBean> tichild : ti.getChildren()) {
-                                                        locationsSelection.get(tichild.getValue().getKey()).set(bNew);
-                                                }
-                                                break;
+                                // Each direct child's flag is set to match (children come from the
+                                // location, not from the tree's rows: collapsed rows have no index).
+                                // Each child's own listener then does the same, so the change
+                                // reaches the whole subtree.
+                                try {
+                                        for (LocationBean child : loc.getSubLocations()) {
+                                                locationsSelection.get(child.getKey()).set(bNew);
                                         }
+                                } catch (GNDBException e) {
+                                        PanicHandler.panic(e);
                                 }
                         });
 

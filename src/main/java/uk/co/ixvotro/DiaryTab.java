@@ -63,6 +63,7 @@ import uk.co.ixvotro.fxbean.GroundworkActivityBean;
 import uk.co.ixvotro.fxbean.GroundworkBean;
 import uk.co.ixvotro.fxbean.HusbandryBean;
 import uk.co.ixvotro.fxbean.HusbandryClassBean;
+import uk.co.ixvotro.fxbean.INotebookBean;
 import uk.co.ixvotro.fxbean.JournalBean;
 import uk.co.ixvotro.fxbean.LocationBean;
 import uk.co.ixvotro.fxbean.PlantSpeciesBean;
