@@ -151,6 +151,14 @@ class DiaryTabTest extends FxRobot {
 	}
 
 	@Test
+	void wholeStoryline() throws Exception {
+		menu(fetch(), row(IndexedDiaryBean.class, "HUSBANDRY 2"));
+		clickOn("Whole storyline");
+		StoryLineTab tab = (StoryLineTab) tabs.getSelectionModel().getSelectedItem().getContent();
+		assertEquals("1 2", tab.getRoot().getValue().getKey() + " " + tab.getRoot().getChildren().get(0).getValue().getKey());
+	}
+
+	@Test
 	void editInCell() throws Exception {
 		TableView<IndexedDiaryBean> diary = fetch();
 		int weather = diary.getItems().indexOf(diary.getItems().stream().filter(i -> text(i).equals("WEATHER 1")).findFirst().get());
