@@ -18,8 +18,8 @@ import org.testfx.util.WaitForAsyncUtils;
 import uk.co.ixvotro.mysql.TestNotebook;
 
 /**
- * A configured start goes straight through the splash to the main window, and stop() dumps the
- * notebook.
+ * A configured start (licence agreed by --msi) goes straight through the splash to the main
+ * window, and stop() dumps the notebook.
  */
 class IxvoTroTest {
 	@TempDir
@@ -38,7 +38,7 @@ class IxvoTroTest {
 		root.node("JSON").put("dumpDir", dump.toString());
 
 		FxToolkit.registerPrimaryStage();
-		Application app = FxToolkit.setupApplication(IxvoTro.class);
+		Application app = FxToolkit.setupApplication(IxvoTro.class, "--msi");
 		FxRobot robot = new FxRobot();
 		WaitForAsyncUtils.waitFor(20, TimeUnit.SECONDS, () -> robot.lookup("#split").tryQuery().isPresent());
 		robot.interact(() -> robot.lookup("#split").query().getScene().getWindow().hide());
