@@ -43,9 +43,6 @@ public final class JournalEditor extends GridPane implements INotebookLoadable {
 
     // load/clear interface parent objects
     // -----------------------------------
-    private Consumer<Node> loadSplit;
-    private Consumer<Node> clearSplit;
-    private BiConsumer<String, Node> loadTab;
     private Consumer<Node> clearTab;
 
     // internal class properties
@@ -130,7 +127,6 @@ public final class JournalEditor extends GridPane implements INotebookLoadable {
         thisValueBean.setSaveRequired(true);
 
         // date
-        dtpDate.setConverter(null);
         dtpDate.valueProperty().bindBidirectional(thisValueBean.dateProperty());
         dtpDate.setMandatory();
 
@@ -158,17 +154,14 @@ public final class JournalEditor extends GridPane implements INotebookLoadable {
 
     @Override
     public void setLoadSplit(final Consumer<Node> loadSplit) {
-        this.loadSplit = loadSplit;
     }
 
     @Override
     public void setClearSplit(final Consumer<Node> clearSplit) {
-        this.clearSplit = clearSplit;
     }
 
     @Override
     public void setLoadTab(final BiConsumer<String, Node> loadTab) {
-        this.loadTab = loadTab;
     }
 
     @Override

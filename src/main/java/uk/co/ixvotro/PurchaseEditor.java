@@ -71,9 +71,6 @@ public final class PurchaseEditor extends GridPane implements INotebookLoadable 
 
     // load/clear interface parent objects
     // -----------------------------------
-    private Consumer<Node> loadSplit;
-    private Consumer<Node> clearSplit;
-    private BiConsumer<String, Node> loadTab;
     private Consumer<Node> clearTab;
 
     // internal class properties
@@ -170,7 +167,6 @@ public final class PurchaseEditor extends GridPane implements INotebookLoadable 
         new EditorCommentTableHandler<PurchaseBean>(resources).constructCommentTable(tbvComment, tbvCommentDate, tbvCommentText, thisValueBean);
 
         // date
-        dtpDate.setConverter(null);
         dtpDate.valueProperty().bindBidirectional(thisValueBean.dateProperty());
         dtpDate.setMandatory();
 
@@ -213,17 +209,14 @@ public final class PurchaseEditor extends GridPane implements INotebookLoadable 
 
     @Override
     public void setLoadSplit(final Consumer<Node> loadSplit) {
-        this.loadSplit = loadSplit;
     }
 
     @Override
     public void setClearSplit(final Consumer<Node> clearSplit) {
-        this.clearSplit = clearSplit;
     }
 
     @Override
     public void setLoadTab(final BiConsumer<String, Node> loadTab) {
-        this.loadTab = loadTab;
     }
 
     @Override

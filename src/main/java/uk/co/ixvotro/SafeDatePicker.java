@@ -12,8 +12,8 @@ import javafx.scene.control.DatePicker;
 public class SafeDatePicker extends DatePicker {
 	private LocalDate minDate = LocalDate.MIN;
 	private LocalDate maxDate = LocalDate.MAX;
-	private boolean mandatory = false;
-	private LocalDate lastValid = null;
+	private boolean mandatory;
+	private LocalDate lastValid;
 
 	public SafeDatePicker() {
 		setDayCellFactory(p -> new DateCell() {

@@ -56,9 +56,6 @@ public final class SaleEditor extends GridPane implements INotebookLoadable {
 
     // load/clear interface parent objects
     // -----------------------------------
-    private Consumer<Node> loadSplit;
-    private Consumer<Node> clearSplit;
-    private BiConsumer<String, Node> loadTab;
     private Consumer<Node> clearTab;
 
     // internal class properties
@@ -198,7 +195,6 @@ public final class SaleEditor extends GridPane implements INotebookLoadable {
         new EditorCommentTableHandler<SaleBean>(resources).constructCommentTable(tbvComment, tbvCommentDate, tbvCommentText, thisValueBean);
 
         // date: not before the parent's
-        dtpDate.setConverter(null);
         dtpDate.valueProperty().bindBidirectional(thisValueBean.dateProperty());
         dtpDate.setMandatory().setMinValidDate(earliestDate);
 
@@ -263,17 +259,14 @@ public final class SaleEditor extends GridPane implements INotebookLoadable {
 
     @Override
     public void setLoadSplit(final Consumer<Node> loadSplit) {
-        this.loadSplit = loadSplit;
     }
 
     @Override
     public void setClearSplit(final Consumer<Node> clearSplit) {
-        this.clearSplit = clearSplit;
     }
 
     @Override
     public void setLoadTab(final BiConsumer<String, Node> loadTab) {
-        this.loadTab = loadTab;
     }
 
     @Override

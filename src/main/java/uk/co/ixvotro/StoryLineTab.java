@@ -20,9 +20,6 @@ import javafx.scene.control.TreeItem;
 import javafx.scene.control.TreeTableColumn;
 import javafx.scene.control.TreeTableView;
 
-import org.apache.logging.log4j.LogManager;
-import org.apache.logging.log4j.Logger;
-
 import uk.co.ixvotro.fxbean.AfflictionEventBean;
 import uk.co.ixvotro.fxbean.GroundworkBean;
 import uk.co.ixvotro.fxbean.HusbandryBean;
@@ -38,7 +35,6 @@ import uk.co.ixvotro.util.StoryLineTree;
  * entry joins the tree and is reported by newBeanProperty.
  */
 final class StoryLineTab extends TreeTableView<DiaryBean> implements INotebookLoadable {
-	private static final Logger LOGGER = LogManager.getLogger();
 	private static final DateTimeFormatter DATE = DateTimeFormatter.ofLocalizedDate(FormatStyle.SHORT);
 
 	private final ResourceBundle resources = ResourceBundle.getBundle("notebook");
@@ -100,7 +96,8 @@ final class StoryLineTab extends TreeTableView<DiaryBean> implements INotebookLo
 			case GroundworkBean a -> groundwork.set(a);
 			case HusbandryBean a -> husbandry.set(a);
 			case AfflictionEventBean a -> affliction.set(a);
-			default -> LOGGER.debug("link(): not an ancestor: {}", parent);
+			default -> {
+			}
 		}
 	}
 

@@ -48,7 +48,7 @@ public final class AfflictionEventBean extends NotebookBean<IAfflictionEvent> {
 		b.date(getDate()).affliction(entry(affliction.get())).plantSpecies(entry(getPlantSpecies()))
 				.plantVariety(entry(getPlantVariety())).location(entry(getLocation())).quantity(quantity.get())
 				.severity(severity.get());
-		comments(b::addComment, b::deleteComment, (c, n) -> b.changeComment(c, n.getDate(), n.getComment()));
+		comments(b::addComment, b::deleteComment, b::changeComment);
 		return b.save();
 	}
 

@@ -48,9 +48,4 @@ public final class CommentBean {
 	boolean changed() {
 		return stored == null || !Objects.equals(getDate(), stored.getDate()) || !Objects.equals(getComment(), stored.getComment());
 	}
-
-	@Override
-	public String toString() {
-		return date.get() + ": " + comment.get();
-	}
 }

@@ -45,7 +45,7 @@ public final class GroundworkBean extends NotebookBean<IGroundwork> {
 		IGroundworkBuilder b = item == null ? trug().getGroundworkBuilder() : builder();
 		b.date(getDate()).groundworkActivity(entry(groundworkActivity.get())).plantSpecies(entry(getPlantSpecies()))
 				.plantVariety(entry(getPlantVariety())).location(entry(getLocation())).quantity(quantity.get());
-		comments(b::addComment, b::deleteComment, (c, n) -> b.changeComment(c, n.getDate(), n.getComment()));
+		comments(b::addComment, b::deleteComment, b::changeComment);
 		return b.save();
 	}
 

@@ -52,7 +52,7 @@ public final class HusbandryBean extends NotebookBean<IHusbandry> {
 		b.date(getDate()).husbandryClass(entry(getHusbandryClass())).plantSpecies(entry(getPlantSpecies()))
 				.plantVariety(entry(getPlantVariety())).terminalAffliction(entry(affliction.get()))
 				.location(entry(getLocation())).quantity(quantity.get());
-		comments(b::addComment, b::deleteComment, (c, n) -> b.changeComment(c, n.getDate(), n.getComment()));
+		comments(b::addComment, b::deleteComment, b::changeComment);
 		return b.save();
 	}
 

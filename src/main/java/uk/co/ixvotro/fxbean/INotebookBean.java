@@ -16,13 +16,7 @@ public interface INotebookBean {
 	boolean sameAs(INotebookBean other);
 	/** Edited in place; saved with the entry. */
 	ObservableList<CommentBean> getComments();
-	/**
-	 * true while an editor holds the bean: changes then wait for save() or cancelEdit(). Otherwise
-	 * a change to a stored entry (an edit in the diary table) is saved at once.
-	 */
-	void setSaveRequired(boolean saveRequired);
 	boolean needSave();
-	void cancelEdit();
 	void save() throws GNDBException;
 	boolean canDelete() throws GNDBException;
 	void delete() throws GNDBException;

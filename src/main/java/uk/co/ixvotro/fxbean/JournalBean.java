@@ -36,8 +36,8 @@ public final class JournalBean extends NotebookBean<IJournal> {
 	@Override
 	IJournal write() throws GNDBException {
 		IJournalBuilder b = item == null ? trug().getJournalBuilder() : builder();
-		b.date(getDate()).title(title.get()).description(description.get());
-		comments(b::addComment, b::deleteComment, (c, n) -> b.changeComment(c, n.getDate(), n.getComment()));
+		b.date(date.get()).title(title.get()).description(description.get());
+		comments(b::addComment, b::deleteComment, b::changeComment);
 		return b.save();
 	}
 
@@ -47,10 +47,6 @@ public final class JournalBean extends NotebookBean<IJournal> {
 
 	public ObjectProperty<LocalDate> dateProperty() {
 		return date;
-	}
-
-	public LocalDate getDate() {
-		return date.get();
 	}
 
 	public StringProperty titleProperty() {

@@ -1,9 +1,9 @@
 package uk.co.ixvotro.fxbean;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
-import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 
 import javafx.beans.property.Property;
@@ -39,6 +39,11 @@ abstract class NotebookBean<E extends INotebookEntry> implements INotebookBean {
 		void run() throws GNDBException;
 	}
 
+	/** A builder's changeComment. */
+	interface Change {
+		void apply(IComment comment, LocalDate date, String text);
+	}
+
 	private final NotebookEntryType type;
 	E item;
 	private final List<Property<?>> props = new ArrayList<>();
@@ -49,7 +54,10 @@ abstract class NotebookBean<E extends INotebookEntry> implements INotebookBean {
 	/** purchase or sale items, once fetched */
 	private Items<?> items;
 	private Link link;
-	/** true while the bean is being built, so the loading does not save */
+	/**
+	 * true while the bean is built or reverted, or an editor holds it: changes then wait for save() or
+	 * cancelEdit(). Otherwise a change to a stored entry (an edit in the diary table) is saved at once.
+	 */
 	private boolean saveRequired = true;
 
 	NotebookBean(NotebookEntryType type) {
@@ -132,7 +140,6 @@ abstract class NotebookBean<E extends INotebookEntry> implements INotebookBean {
 		return comments;
 	}
 
-	@Override
 	public void setSaveRequired(boolean saveRequired) {
 		this.saveRequired = saveRequired;
 		if (items != null) {
@@ -158,7 +165,6 @@ abstract class NotebookBean<E extends INotebookEntry> implements INotebookBean {
 				|| items != null && items.needSave();
 	}
 
-	@Override
 	@SuppressWarnings("unchecked")
 	public void cancelEdit() {
 		saveRequired = true;
@@ -225,7 +231,7 @@ abstract class NotebookBean<E extends INotebookEntry> implements INotebookBean {
 	}
 
 	/** Hands the comment changes to the builder's addComment, deleteComment and changeComment. */
-	final void comments(Consumer<String> add, Consumer<IComment> delete, BiConsumer<IComment, CommentBean> change) {
+	final void comments(Consumer<String> add, Consumer<IComment> delete, Change change) {
 		List<IComment> kept = comments.stream().map(c -> c.stored).toList();
 		if (item != null) {
 			item.getComments().stream().filter(c -> !kept.contains(c)).forEach(delete);
@@ -234,7 +240,7 @@ abstract class NotebookBean<E extends INotebookEntry> implements INotebookBean {
 			if (c.stored == null) {
 				add.accept(c.getComment());
 			} else if (c.changed()) {
-				change.accept(c.stored, c);
+				change.apply(c.stored, c.getDate(), c.getComment());
 			}
 		}
 	}

@@ -1,6 +1,5 @@
 package uk.co.ixvotro.fxbean;
 
-import javafx.beans.value.ObservableValue;
 import javafx.collections.ObservableList;
 
 import uk.co.ixvotro.spi.GNDBException;
@@ -28,9 +27,5 @@ public final class PlantSpeciesBean extends ReferenceBean<IPlantSpecies> {
 
 	public String getCommonName() {
 		return name.get();
-	}
-
-	public ObservableValue<String> commonNameProperty() {
-		return name;
 	}
 }

@@ -1,6 +1,5 @@
 package uk.co.ixvotro.fxbean;
 
-import javafx.beans.value.ObservableValue;
 import javafx.collections.ObservableList;
 
 import uk.co.ixvotro.spi.GNDBException;
@@ -29,10 +28,6 @@ public final class PlantVarietyBean extends ReferenceBean<IPlantVariety> {
 
 	public String getCommonName() {
 		return name.get();
-	}
-
-	public ObservableValue<String> commonNameProperty() {
-		return name;
 	}
 
 	public PlantSpeciesBean getPlantSpecies() {

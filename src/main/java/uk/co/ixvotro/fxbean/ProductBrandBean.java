@@ -15,8 +15,4 @@ public final class ProductBrandBean extends NamedBean<IProductBrand> {
 	public static ObservableList<ProductBrandBean> fetchAll() throws GNDBException {
 		return CACHE.fetchAll();
 	}
-
-	public static ProductBrandBean of(IProductBrand entry) {
-		return CACHE.of(entry);
-	}
 }

@@ -39,7 +39,7 @@ public final class PurchaseBean extends NotebookBean<IPurchase> {
 	IPurchase write() throws GNDBException {
 		IPurchaseBuilder b = item == null ? trug().getPurchaseBuilder() : builder();
 		b.date(getDate()).retailer(entry(retailer.get())).totalCost(totalCost.get());
-		comments(b::addComment, b::deleteComment, (c, n) -> b.changeComment(c, n.getDate(), n.getComment()));
+		comments(b::addComment, b::deleteComment, b::changeComment);
 		return b.save();
 	}
 

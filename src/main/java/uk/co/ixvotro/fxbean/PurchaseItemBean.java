@@ -41,7 +41,7 @@ public final class PurchaseItemBean extends NotebookBean<IPurchaseItem> {
 	IPurchaseItem write() throws GNDBException {
 		IPurchaseItemBuilder b = item == null ? trug().getPurchaseItemBuilder() : builder();
 		b.purchase(getPurchase().getItem()).product(entry(product.get())).quantity(quantity.get()).itemCost(itemCost.get());
-		comments(b::addComment, b::deleteComment, (c, n) -> b.changeComment(c, n.getDate(), n.getComment()));
+		comments(b::addComment, b::deleteComment, b::changeComment);
 		return b.save();
 	}
 

@@ -14,7 +14,6 @@ import javafx.collections.ObservableList;
 import uk.co.ixvotro.spi.GNDBException;
 import uk.co.ixvotro.spi.INotebookEntry;
 import uk.co.ixvotro.spi.ITrug;
-import uk.co.ixvotro.spi.TrugServer;
 
 /**
  * A read-only view of one reference entry (a husbandry class, a location, ...). Each type keeps its
@@ -81,7 +80,7 @@ public abstract class ReferenceBean<E extends INotebookEntry> {
 
 		/** Fetches the entries again; the list keeps its identity, so combos showing it follow. */
 		ObservableList<B> load() throws GNDBException {
-			List<B> list = lister.fetch(TrugServer.getTrugServer().getTrug()).stream().map(this::of).toList();
+			List<B> list = lister.fetch(NotebookBean.trug()).stream().map(this::of).toList();
 			if (all == null) {
 				all = FXCollections.observableArrayList(list);
 			} else {

@@ -3,7 +3,6 @@ package uk.co.ixvotro.fxbean;
 import java.time.LocalDate;
 
 import uk.co.ixvotro.spi.GNDBException;
-import uk.co.ixvotro.spi.TrugServer;
 
 /**
  * A reminder to watch for a follow-up of a husbandry, shown from a date.
@@ -41,7 +40,7 @@ public final class ReminderBean {
 	}
 
 	public void save() throws GNDBException {
-		TrugServer.getTrugServer().getTrug().getReminderBuilder().husbandry(husbandry.getItem())
+		NotebookBean.trug().getReminderBuilder().husbandry(husbandry.getItem())
 				.husbandryClass(NotebookBean.entry(husbandryClass)).plantSpecies(NotebookBean.entry(plantSpecies))
 				.plantVariety(NotebookBean.entry(plantVariety)).showFrom(showFrom).description(description).save();
 	}

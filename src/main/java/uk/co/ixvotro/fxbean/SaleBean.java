@@ -40,8 +40,8 @@ public final class SaleBean extends NotebookBean<ISale> {
 	@Override
 	ISale write() throws GNDBException {
 		ISaleBuilder b = item == null ? trug().getSaleBuilder() : builder();
-		b.date(getDate()).purchaser(purchaser.get()).totalPrice(totalPrice.get());
-		comments(b::addComment, b::deleteComment, (c, n) -> b.changeComment(c, n.getDate(), n.getComment()));
+		b.date(date.get()).purchaser(purchaser.get()).totalPrice(totalPrice.get());
+		comments(b::addComment, b::deleteComment, b::changeComment);
 		return b.save();
 	}
 
@@ -51,10 +51,6 @@ public final class SaleBean extends NotebookBean<ISale> {
 
 	public ObjectProperty<LocalDate> dateProperty() {
 		return date;
-	}
-
-	public LocalDate getDate() {
-		return date.get();
 	}
 
 	public StringProperty purchaserProperty() {

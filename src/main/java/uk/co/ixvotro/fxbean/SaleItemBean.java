@@ -44,7 +44,7 @@ public final class SaleItemBean extends NotebookBean<ISaleItem> {
 		ISaleItemBuilder b = item == null ? trug().getSaleItemBuilder() : builder();
 		b.sale(getSale().getItem()).plantSpecies(entry(plantSpecies.get())).plantVariety(entry(plantVariety.get()))
 				.quantity(quantity.get()).itemPrice(itemPrice.get());
-		comments(b::addComment, b::deleteComment, (c, n) -> b.changeComment(c, n.getDate(), n.getComment()));
+		comments(b::addComment, b::deleteComment, b::changeComment);
 		return b.save();
 	}
 

@@ -1,7 +1,6 @@
 package uk.co.ixvotro.fxbean;
 
 import uk.co.ixvotro.spi.GNDBException;
-import uk.co.ixvotro.spi.TrugServer;
 
 /**
  * A to-do item to watch for a follow-up of a husbandry.
@@ -34,7 +33,7 @@ public final class ToDoListBean {
 	}
 
 	public void save() throws GNDBException {
-		TrugServer.getTrugServer().getTrug().getToDoListBuilder().husbandry(husbandry.getItem())
+		NotebookBean.trug().getToDoListBuilder().husbandry(husbandry.getItem())
 				.husbandryClass(NotebookBean.entry(husbandryClass)).plantSpecies(NotebookBean.entry(plantSpecies))
 				.plantVariety(NotebookBean.entry(plantVariety)).description(description).save();
 	}

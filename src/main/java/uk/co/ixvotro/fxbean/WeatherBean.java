@@ -36,8 +36,8 @@ public final class WeatherBean extends NotebookBean<IWeather> {
 	@Override
 	IWeather write() throws GNDBException {
 		IWeatherBuilder b = item == null ? trug().getWeatherBuilder() : builder();
-		b.date(getDate()).weatherCondition(entry(weatherCondition.get())).summary(summary.get());
-		comments(b::addComment, b::deleteComment, (c, n) -> b.changeComment(c, n.getDate(), n.getComment()));
+		b.date(date.get()).weatherCondition(entry(weatherCondition.get())).summary(summary.get());
+		comments(b::addComment, b::deleteComment, b::changeComment);
 		return b.save();
 	}
 
@@ -47,10 +47,6 @@ public final class WeatherBean extends NotebookBean<IWeather> {
 
 	public ObjectProperty<LocalDate> dateProperty() {
 		return date;
-	}
-
-	public LocalDate getDate() {
-		return date.get();
 	}
 
 	public ObjectProperty<WeatherConditionBean> weatherConditionProperty() {

@@ -38,8 +38,8 @@ public final class WildlifeBean extends NotebookBean<IWildlife> {
 	@Override
 	IWildlife write() throws GNDBException {
 		IWildlifeBuilder b = item == null ? trug().getWildlifeBuilder() : builder();
-		b.date(getDate()).wildlifeSpecies(entry(wildlifeSpecies.get())).location(entry(location.get())).variety(variety.get());
-		comments(b::addComment, b::deleteComment, (c, n) -> b.changeComment(c, n.getDate(), n.getComment()));
+		b.date(date.get()).wildlifeSpecies(entry(wildlifeSpecies.get())).location(entry(location.get())).variety(variety.get());
+		comments(b::addComment, b::deleteComment, b::changeComment);
 		return b.save();
 	}
 
@@ -49,10 +49,6 @@ public final class WildlifeBean extends NotebookBean<IWildlife> {
 
 	public ObjectProperty<LocalDate> dateProperty() {
 		return date;
-	}
-
-	public LocalDate getDate() {
-		return date.get();
 	}
 
 	public ObjectProperty<WildlifeSpeciesBean> wildlifeSpeciesProperty() {
