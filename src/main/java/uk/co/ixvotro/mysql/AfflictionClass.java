@@ -1,42 +1,14 @@
 package uk.co.ixvotro.mysql;
 
-import java.time.LocalDateTime;
-import java.util.LinkedHashMap;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.List;
-import java.util.Map;
 
 import uk.co.ixvotro.spi.IAfflictionClass;
+import uk.co.ixvotro.spi.IComment;
 
-final class AfflictionClass extends Entry implements IAfflictionClass {
-	private final String name;
-	private final String description;
-
-	AfflictionClass(int id, String name, String description, LocalDateTime lastUpdated, LocalDateTime created) {
-		super(id, lastUpdated, created, List.of());
-		this.name = name;
-		this.description = description;
-	}
-
-	@Override
-	public String getName() {
-		return name;
-	}
-
-	@Override
-	public String getDescription() {
-		return description;
-	}
-
-	@Override
-	String table() {
-		return "afflictionclass";
-	}
-
-	@Override
-	Map<String, Object> columns() {
-		Map<String, Object> columns = new LinkedHashMap<>();
-		columns.put("name", name);
-		columns.put("description", description);
-		return columns;
+final class AfflictionClass extends Named implements IAfflictionClass {
+	AfflictionClass(ResultSet rs, List<IComment> comments) throws SQLException {
+		super(rs, "afflictionclass", comments);
 	}
 }

@@ -42,11 +42,6 @@ final class CropRotationGroup extends Entry implements ICropRotationGroup {
 	}
 
 	@Override
-	public String getDescription() {
-		return description;
-	}
-
-	@Override
 	String table() {
 		return "croprotationgroup";
 	}

@@ -60,8 +60,6 @@ final class MySQLCache {
 	static final Map<Integer, IRetailerHasProduct> cacheRetailerHasProduct = new LinkedHashMap<>();
 	static boolean invalidRetailerHasProduct = true;
 
-	// diary types
-
 	private MySQLCache() {
 	}
 }

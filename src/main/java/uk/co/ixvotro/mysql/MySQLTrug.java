@@ -141,14 +141,14 @@ public final class MySQLTrug implements ITrug {
 	private static List<ReferenceLister<?>> referenceListers() {
 		return List.of(new PlantSpeciesLister(), new PlantVarietyLister(), new LocationLister(), new HusbandryClassLister(),
 				new GroundworkActivityLister(), new WeatherConditionLister(), new WildlifeSpeciesLister(), new RetailerLister(),
-				new ProductCategoryLister(), new ProductBrandLister(), new ProductLister(), new RetailerHasProductLister());
+				new ProductCategoryLister(), new ProductBrandLister(), new ProductLister(), new RetailerHasProductLister(),
+				new AfflictionClassLister());
 	}
 
 	/**
 	 * Empties the reference caches, so a new connection or a restore shows its own rows.
 	 */
 	private static void clearCaches() {
-		new AfflictionClassLister().clear();
 		new AfflictionLister().clear();
 		new CropRotationGroupLister().clear();
 		referenceListers().forEach(ReferenceLister::clear);
@@ -652,7 +652,6 @@ public final class MySQLTrug implements ITrug {
 		File dir = dumpDir(preferences);
 		JsonBuilderFactory factory = Json.createBuilderFactory(null);
 		JsonWriterFactory writerFactory = Json.createWriterFactory(null);
-		new AfflictionClassLister().toJson(factory, writerFactory, dir);
 		new AfflictionLister().toJson(factory, writerFactory, dir);
 		new CropRotationGroupLister().toJson(factory, writerFactory, dir);
 		for (ReferenceLister<?> lister : referenceListers()) {

@@ -35,11 +35,6 @@ final class PlantVariety extends Entry implements IPlantVariety {
 	}
 
 	@Override
-	public String getLatinName() {
-		return latinName;
-	}
-
-	@Override
 	public String getDescription() {
 		return description;
 	}

@@ -9,8 +9,6 @@ import java.util.Map;
 import uk.co.ixvotro.spi.IComment;
 import uk.co.ixvotro.spi.IHusbandry;
 import uk.co.ixvotro.spi.IHusbandryClass;
-import uk.co.ixvotro.spi.IPlantSpecies;
-import uk.co.ixvotro.spi.IPlantVariety;
 import uk.co.ixvotro.spi.IReminder;
 
 final class Reminder extends DiaryEntry implements IReminder {
@@ -29,16 +27,6 @@ final class Reminder extends DiaryEntry implements IReminder {
 	@Override
 	public IHusbandryClass getHusbandryClass() {
 		return MySQLCache.cacheHusbandryClass.get(get("husbandryClassId"));
-	}
-
-	@Override
-	public IPlantSpecies getPlantSpecies() {
-		return MySQLCache.cachePlantSpecies.get(get("plantSpeciesId"));
-	}
-
-	@Override
-	public IPlantVariety getPlantVariety() {
-		return MySQLCache.cachePlantVariety.get(get("plantVarietyId"));
 	}
 
 	@Override

@@ -20,8 +20,6 @@ final class ReminderLister extends DiaryLister<IReminder, ReminderLister> implem
 	@Override
 	void references() throws GNDBException {
 		new HusbandryClassLister().load();
-		new PlantSpeciesLister().load();
-		new PlantVarietyLister().load();
 	}
 
 	@Override

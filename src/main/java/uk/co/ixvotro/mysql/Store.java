@@ -81,13 +81,11 @@ final class Store {
 	}
 
 	/**
-	 * Deletes the row and, when type is not null, its comments.
+	 * Deletes the row and its comments.
 	 */
 	static void delete(String table, NotebookEntryType type, int id) throws GNDBException {
 		update("delete from " + table + " where " + table + "Id = ?", id);
-		if (type != null) {
-			update("delete from comment where ownerType = ? and ownerId = ?", type.type(), id);
-		}
+		update("delete from comment where ownerType = ? and ownerId = ?", type.type(), id);
 	}
 
 	/**

@@ -6,10 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 import uk.co.ixvotro.spi.IComment;
-import uk.co.ixvotro.spi.IHusbandry;
 import uk.co.ixvotro.spi.IHusbandryClass;
-import uk.co.ixvotro.spi.IPlantSpecies;
-import uk.co.ixvotro.spi.IPlantVariety;
 import uk.co.ixvotro.spi.IToDoList;
 
 final class ToDoList extends DiaryEntry implements IToDoList {
@@ -21,23 +18,8 @@ final class ToDoList extends DiaryEntry implements IToDoList {
 	}
 
 	@Override
-	public IHusbandry getHusbandry() {
-		return (IHusbandry) parent;
-	}
-
-	@Override
 	public IHusbandryClass getHusbandryClass() {
 		return MySQLCache.cacheHusbandryClass.get(get("husbandryClassId"));
-	}
-
-	@Override
-	public IPlantSpecies getPlantSpecies() {
-		return MySQLCache.cachePlantSpecies.get(get("plantSpeciesId"));
-	}
-
-	@Override
-	public IPlantVariety getPlantVariety() {
-		return MySQLCache.cachePlantVariety.get(get("plantVarietyId"));
 	}
 
 	@Override

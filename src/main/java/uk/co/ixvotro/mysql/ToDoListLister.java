@@ -1,7 +1,5 @@
 package uk.co.ixvotro.mysql;
 
-import java.util.List;
-
 import uk.co.ixvotro.spi.GNDBException;
 import uk.co.ixvotro.spi.IHusbandry;
 import uk.co.ixvotro.spi.IToDoList;
@@ -20,12 +18,5 @@ final class ToDoListLister extends DiaryLister<IToDoList, ToDoListLister> implem
 	@Override
 	void references() throws GNDBException {
 		new HusbandryClassLister().load();
-		new PlantSpeciesLister().load();
-		new PlantVarietyLister().load();
-	}
-
-	@Override
-	void parents(List<DiaryEntry> rows) throws GNDBException {
-		parentsFrom(rows, "husbandryId", new HusbandryLister());
 	}
 }

@@ -1,6 +1,4 @@
 package uk.co.ixvotro.spi;
 
 public interface IAfflictionClass extends INotebookEntry {
-	String getName();
-	String getDescription();
 }

@@ -1,7 +1,4 @@
 package uk.co.ixvotro.spi;
 
-import java.util.List;
-
 public interface IAfflictionClassLister {
-	List<IAfflictionClass> fetch() throws GNDBException;
 }

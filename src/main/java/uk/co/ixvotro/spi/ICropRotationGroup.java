@@ -2,5 +2,4 @@ package uk.co.ixvotro.spi;
 
 public interface ICropRotationGroup extends INotebookEntry {
 	String getName();
-	String getDescription();
 }

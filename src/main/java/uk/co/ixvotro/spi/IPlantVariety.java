@@ -3,6 +3,5 @@ package uk.co.ixvotro.spi;
 public interface IPlantVariety extends INotebookEntry {
 	IPlantSpecies getPlantSpecies();
 	String getCommonName();
-	String getLatinName();
 	String getDescription();
 }

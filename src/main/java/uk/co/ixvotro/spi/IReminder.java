@@ -5,8 +5,6 @@ import java.time.LocalDate;
 public interface IReminder extends INotebookEntry {
 	IHusbandry getHusbandry();
 	IHusbandryClass getHusbandryClass();
-	IPlantSpecies getPlantSpecies();
-	IPlantVariety getPlantVariety();
 	LocalDate getShowFrom();
 	String getDescription();
 }
