@@ -19,6 +19,7 @@ import javafx.scene.Scene;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.DialogPane;
 import javafx.scene.control.TableView;
+import javafx.scene.input.KeyCode;
 import javafx.stage.Stage;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -151,8 +152,12 @@ class DiaryEditorsTest extends FxRobot {
 	void journal() throws Exception {
 		JournalEditor ed = show(JournalEditor::new);
 		clickOn("#fldTitle").write("Plans").clickOn("#fldDescription").write("More peas");
+		// the comment table's menu (a right click does not open it on Monocle)
+		interact(() -> lookup("#tbvComment").queryAs(TableView.class).getContextMenu().show(stage, 0, 0));
+		clickOn("Add comment").write("frost").type(KeyCode.ENTER);
 		clickOn("#btnSave");
-		assertEquals("Plans More peas", value("select title from journal") + " " + value("select description from journal"));
+		assertEquals("Plans More peas frost", value("select title from journal") + " " + value("select description from journal")
+				+ " " + value("select comment from comment where ownerType = 'JN'"));
 		JournalEditor del = show(() -> new JournalEditor(ed.newBeanProperty().get()));
 		delete();
 		assertSame(ed.newBeanProperty().get(), del.deletedBeanProperty().get());
