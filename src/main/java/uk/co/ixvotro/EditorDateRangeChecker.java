@@ -14,6 +14,7 @@ import uk.co.ixvotro.fxbean.GroundworkBean;
 import uk.co.ixvotro.fxbean.HusbandryBean;
 import uk.co.ixvotro.fxbean.INotebookBean;
 import uk.co.ixvotro.fxbean.PurchaseItemBean;
+import uk.co.ixvotro.fxbean.SaleItemBean;
 import uk.co.ixvotro.spi.GNDBException;
 import uk.co.ixvotro.util.StoryLineTree;
 
@@ -76,6 +77,8 @@ final class EditorDateRangeChecker {
                                 eventDate = ae.getDate();
                         case PurchaseItemBean pi ->
                                 eventDate = pi.getPurchase().getDate();
+                        case SaleItemBean si ->
+                                eventDate = si.getSale().getDate();
                         default ->
                                 throw new IllegalStateException("Unexpected value: " + bean);
                     }

@@ -120,6 +120,8 @@ class DiaryEditorsTest extends FxRobot {
 		// as DiaryTab does
 		linked.setAncestor(sown);
 		assertTrue(sown.hasDescendant());
+		// the husbandry can still be edited, no later than its sale
+		show(() -> new HusbandryEditor(sown));
 	}
 
 	@Test

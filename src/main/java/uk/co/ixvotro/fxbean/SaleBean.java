@@ -53,6 +53,10 @@ public final class SaleBean extends NotebookBean<ISale> {
 		return date;
 	}
 
+	public LocalDate getDate() {
+		return date.get();
+	}
+
 	public StringProperty purchaserProperty() {
 		return purchaser;
 	}
