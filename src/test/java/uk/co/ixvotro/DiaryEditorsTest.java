@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 import java.sql.Connection;
+import java.time.LocalDate;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -17,6 +18,7 @@ import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.scene.control.ButtonType;
+import javafx.scene.control.DatePicker;
 import javafx.scene.control.DialogPane;
 import javafx.scene.control.TableView;
 import javafx.scene.input.KeyCode;
@@ -54,7 +56,8 @@ class DiaryEditorsTest extends FxRobot {
 				"insert into product (productCategoryId, plantSpeciesId, name) values (1, 1, 'Pea seed')",
 				"insert into product (productCategoryId, plantSpeciesId, name) values (1, 2, 'Bean seed')",
 				"insert into husbandryclass (name) values ('Sow')", "insert into weathercondition (name) values ('Sunny')",
-				"insert into wildlifespecies (name) values ('Robin')");
+				"insert into wildlifespecies (name) values ('Robin')", "insert into groundworkactivity (name) values ('Dig')",
+				"insert into affliction (name) values ('Blight')");
 		Preferences root = Preferences.userRoot().node("/uk/co/ixvotro");
 		root.put("selectedTrug", "MySQL");
 		assertEquals("OK", TrugServer.getTrugServer().checkTrug(root));
@@ -122,6 +125,48 @@ class DiaryEditorsTest extends FxRobot {
 		assertTrue(sown.hasDescendant());
 		// the husbandry can still be edited, no later than its sale
 		show(() -> new HusbandryEditor(sown));
+	}
+
+	@Test
+	void husbandryWatchFor() throws Exception {
+		LocalDate later = LocalDate.now().plusDays(2);
+		for (LocalDate delay : List.of(later, LocalDate.now().plusDays(1))) {
+			show(HusbandryEditor::new);
+			assertTrue(lookup("#btnSave").queryButton().isDisabled());
+			interact(() -> {
+				lookup("#parentHusbandryClass").queryComboBox().getSelectionModel().select(0);
+				lookup("#parentPlantSpecies").queryComboBox().getSelectionModel().select(0);
+				lookup("#watchForHusbandryClassCombo").queryComboBox().getSelectionModel().select(0);
+				lookup("#dtpDelayWatchFor").queryAs(DatePicker.class).setValue(delay);
+			});
+			clickOn("#btnSave");
+		}
+		// after tomorrow a reminder, else a to-do item
+		assertEquals(later + " 1", value("select showFrom from reminder") + " " + value("select count(*) from todolist"));
+	}
+
+	@Test
+	void groundworkFromParentAndAfflictionEvent() throws Exception {
+		HusbandryBean sown = new HusbandryBean();
+		sown.husbandryClassProperty().set(HusbandryClassBean.fetchAll().get(0));
+		sown.setPlantSpecies(PlantSpeciesBean.fetchAll().get(0));
+		sown.dateProperty().setValue(LocalDate.of(2024, 5, 1));
+		sown.save();
+		show(() -> new GroundworkEditor(sown, true));
+		DatePicker date = lookup("#dtpDate").queryAs(DatePicker.class);
+		interact(() -> date.setValue(LocalDate.of(2024, 4, 30)));
+		assertTrue(date.getValue().isAfter(LocalDate.of(2024, 4, 30)));
+		interact(() -> lookup("#parentGroundworkActivity").queryComboBox().getSelectionModel().select(0));
+		clickOn("#btnSave");
+		assertEquals("" + sown.getPlantSpecies().getKey(), value("select plantSpeciesId from groundwork"));
+
+		AfflictionEventEditor ed = show(AfflictionEventEditor::new);
+		interact(() -> lookup("#parentAffliction").queryComboBox().getSelectionModel().select(0));
+		clickOn("#btnSave");
+		assertEquals("1", value("select count(*) from afflictionevent"));
+		show(() -> new AfflictionEventEditor(ed.newBeanProperty().get()));
+		delete();
+		assertEquals("0", value("select count(*) from afflictionevent"));
 	}
 
 	@Test
