@@ -700,7 +700,12 @@ public final class MySQLTrug implements ITrug {
 				columns.put(column, value(column, value));
 			}
 		});
-		Store.save(table, null, columns);
+		String sql = Store.insert(table, columns);
+		// SQL Server takes the dump's ids into identity columns only with identity_insert on, in the same session
+		if (DBConnection.DB_IN_USE == DBConnection.RDBMS_ENUM.MSSQLServer) {
+			sql = "set identity_insert " + table + " on; " + sql + "; set identity_insert " + table + " off";
+		}
+		Store.update(sql, columns.values().toArray());
 	}
 
 	/**

@@ -71,13 +71,17 @@ final class Store {
 	static int save(String table, Integer id, Map<String, Object> columns) throws GNDBException {
 		List<Object> values = new ArrayList<>(columns.values());
 		if (id == null) {
-			return update("insert into " + table + " (" + String.join(", ", columns.keySet()) + ") values ("
-					+ "?, ".repeat(columns.size() - 1) + "?)", values.toArray());
+			return update(insert(table, columns), values.toArray());
 		}
 		values.add(id);
 		update("update " + table + " set " + String.join(" = ?, ", columns.keySet())
 				+ " = ?, lastUpdated = current_timestamp where " + table + "Id = ?", values.toArray());
 		return id;
+	}
+
+	static String insert(String table, Map<String, Object> columns) {
+		return "insert into " + table + " (" + String.join(", ", columns.keySet()) + ") values ("
+				+ "?, ".repeat(columns.size() - 1) + "?)";
 	}
 
 	/**
