@@ -6,6 +6,7 @@ import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 
 import javafx.application.Platform;
+import javafx.beans.binding.Bindings;
 import javafx.beans.property.SimpleObjectProperty;
 import javafx.event.ActionEvent;
 import javafx.event.Event;
@@ -197,7 +198,10 @@ public final class PurchaseEditor extends GridPane implements INotebookLoadable 
         // buttons
         btnSave.disableProperty().bind(dtpDate.valueProperty()
                 .isNull()
-                .or(parentRetailer.valueProperty().isNull()));
+                .or(parentRetailer.valueProperty().isNull())
+                // an item without its product could not be stored
+                .or(Bindings.createBooleanBinding(() -> tbvItem.getItems().stream()
+                        .anyMatch(i -> i.productProperty().get() == null), tbvItem.getItems())));
         Platform.runLater(() -> dtpDate.requestFocus());
 
         LOGGER.traceExit(entryMessage);

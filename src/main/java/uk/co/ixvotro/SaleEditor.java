@@ -7,6 +7,7 @@ import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 
 import javafx.application.Platform;
+import javafx.beans.binding.Bindings;
 import javafx.beans.property.SimpleObjectProperty;
 import javafx.event.ActionEvent;
 import javafx.event.Event;
@@ -247,7 +248,10 @@ public final class SaleEditor extends GridPane implements INotebookLoadable {
         }
 
         // buttons
-        btnSave.disableProperty().bind(dtpDate.valueProperty().isNull());
+        btnSave.disableProperty().bind(dtpDate.valueProperty().isNull()
+                // an item without its plant species could not be stored
+                .or(Bindings.createBooleanBinding(() -> tbvItem.getItems().stream()
+                        .anyMatch(i -> i.plantSpeciesProperty().get() == null), tbvItem.getItems())));
         Platform.runLater(() -> dtpDate.requestFocus());
 
         LOGGER.traceExit(entryMessage);

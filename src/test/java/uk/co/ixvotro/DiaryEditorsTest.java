@@ -76,11 +76,10 @@ class DiaryEditorsTest extends FxRobot {
 		clickOn("#btnItemAdd").clickOn("#btnItemAdd");
 		TableView<PurchaseItemBean> items = lookup("#tbvItem").queryTableView();
 		List<ProductBean> products = ProductBean.fetchAll();
-		interact(() -> {
-			for (int i = 0; i < 2; i++) {
-				items.getItems().get(i).productProperty().set(products.get(i));
-			}
-		});
+		interact(() -> items.getItems().get(0).productProperty().set(products.get(0)));
+		// not saved while an item has no product
+		assertTrue(lookup("#btnSave").query().isDisable());
+		interact(() -> items.getItems().get(1).productProperty().set(products.get(1)));
 		clickOn("#btnSave");
 		assertEquals("3.50 2", value("select totalCost from purchase") + " " + value("select count(*) from purchaseitem"));
 

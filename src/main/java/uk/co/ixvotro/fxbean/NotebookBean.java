@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.function.Consumer;
 
+import javafx.beans.Observable;
 import javafx.beans.property.Property;
 import javafx.collections.FXCollections;
 import javafx.collections.ListChangeListener;
@@ -273,7 +274,8 @@ abstract class NotebookBean<E extends INotebookEntry> implements INotebookBean {
 	 * The items of a purchase or sale: new ones are saved and removed ones deleted when it is saved.
 	 */
 	static final class Items<T extends NotebookBean<?>> {
-		final ObservableList<T> list = FXCollections.observableArrayList();
+		/** reports a change of an item's required values, so an editor can tell when all can be saved */
+		final ObservableList<T> list = FXCollections.observableArrayList(t -> ((NotebookBean<?>) t).required.toArray(Observable[]::new));
 		private List<T> stored;
 
 		Items(List<T> loaded, Consumer<T> owner) {
