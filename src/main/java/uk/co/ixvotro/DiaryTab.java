@@ -446,8 +446,9 @@ final class DiaryTab extends AnchorPane implements INotebookLoadable {
         ctxmnuAncestors.setDisable(!hasA);
         ctxmnuDescendants.setDisable(!hasD);
 
-        // A sale item cannot take a new descendant.
-        ctxmnuNewDescendant.setDisable(item.getItem().getItemType() == NotebookEntryType.SALEITEM);
+        // Only purchase items, husbandry, groundwork and afflictions can take a new descendant.
+        ctxmnuNewDescendant.setDisable(ctxmnuTopHistory.isDisable() ||
+                item.getItem().getItemType() == NotebookEntryType.SALEITEM);
 
         ctxmnuNewSale.setDisable(item.getItem().getItemType() == NotebookEntryType.PURCHASE ||
                 item.getItem().getItemType() == NotebookEntryType.PURCHASEITEM);
@@ -501,8 +502,10 @@ final class DiaryTab extends AnchorPane implements INotebookLoadable {
             loadTab.accept(resources.getString("tab.groundwork"), ge);
             ge.deletedBeanProperty().addListener((ChangeListener<Object>) (
                     observable, oldValue, newValue) -> {
-                diaryTable.getItems().remove(idb);
+                removeFromDiary(db.getItem());
             });
+            ge.newBeanProperty().addListener((ChangeListener<GroundworkBean>) (
+                    observable, oldValue, newValue) -> redrawInDiary(newValue));
             break;
         case HUSBANDRY:
             LOGGER.debug("DiaryTabController: ctxmnuChangeOnAction: husbandry: {}", db);
@@ -510,8 +513,10 @@ final class DiaryTab extends AnchorPane implements INotebookLoadable {
             loadTab.accept(resources.getString("tab.husbandry"), he);
             he.deletedBeanProperty().addListener((ChangeListener<Object>) (
                     observable, oldValue, newValue) -> {
-                diaryTable.getItems().remove(idb);
+                removeFromDiary(db.getItem());
             });
+            he.newBeanProperty().addListener((ChangeListener<HusbandryBean>) (
+                    observable, oldValue, newValue) -> redrawInDiary(newValue));
             break;
         case PURCHASE:
             LOGGER.debug("DiaryTabController: ctxmnuChangeOnAction: purchase: {}", db);
@@ -520,7 +525,7 @@ final class DiaryTab extends AnchorPane implements INotebookLoadable {
             loadTab.accept(resources.getString("tab.purchase"), pe);
             pe.deletedBeanProperty().addListener((ChangeListener<PurchaseBean>) (
                     observable, oldValue, newValue) -> {
-                diaryTable.getItems().remove(idb);
+                removeFromDiary(db.getItem());
             });
             pe.newBeanProperty().addListener((ChangeListener<PurchaseBean>) (
                     observable, oldValue, newValue) -> {
@@ -565,7 +570,7 @@ final class DiaryTab extends AnchorPane implements INotebookLoadable {
             loadTab.accept(resources.getString("tab.purchase"), pe_p);
             pe_p.deletedBeanProperty().addListener((ChangeListener<PurchaseBean>) (
                     observable, oldValue, newValue) -> {
-                diaryTable.getItems().remove(idb);
+                removeFromDiary(pib.getPurchase());
             });
             pe_p.newBeanProperty().addListener((ChangeListener<PurchaseBean>) (
                     observable, oldValue, newValue) -> {
@@ -613,7 +618,7 @@ final class DiaryTab extends AnchorPane implements INotebookLoadable {
             loadTab.accept(resources.getString("tab.sales"), se);
             se.deletedBeanProperty().addListener((ChangeListener<SaleBean>) (
                     observable, oldValue, newValue) -> {
-                diaryTable.getItems().remove(idb);
+                removeFromDiary(db.getItem());
             });
             se.newBeanProperty().addListener((ChangeListener<SaleBean>) (
                     observable, oldValue, newValue) -> {
@@ -658,7 +663,7 @@ final class DiaryTab extends AnchorPane implements INotebookLoadable {
             final SaleEditor se_s = new SaleEditor(sb);
             loadTab.accept(resources.getString("tab.sales"), se_s);
             se_s.deletedBeanProperty().addListener((ChangeListener<SaleBean>) (
-                    observable, oldValue, newValue) -> diaryTable.getItems().remove(idb));
+                    observable, oldValue, newValue) -> removeFromDiary(sei.getSale()));
             se_s.newBeanProperty().addListener((ChangeListener<SaleBean>) (
                     observable, oldValue, newValue) -> {
                 LOGGER.debug("DiaryTabController: ctxmnuChangeOnAction(Sale): changeListener: " +
@@ -706,28 +711,36 @@ final class DiaryTab extends AnchorPane implements INotebookLoadable {
                     new AfflictionEventEditor((AfflictionEventBean) db.getItem());
             loadTab.accept(resources.getString("tab.affliction"), ae);
             ae.deletedBeanProperty().addListener((ChangeListener<Object>) (
-                    observable, oldValue, newValue) -> diaryTable.getItems().remove(idb));
+                    observable, oldValue, newValue) -> removeFromDiary(db.getItem()));
+            ae.newBeanProperty().addListener((ChangeListener<AfflictionEventBean>) (
+                    observable, oldValue, newValue) -> redrawInDiary(newValue));
             break;
         case WEATHER:
             LOGGER.debug("DiaryTabController: ctxmnuChangeOnAction: weather: {}", db);
             final WeatherEditor we = new WeatherEditor((WeatherBean) db.getItem());
             loadTab.accept(resources.getString("tab.weather"), we);
             we.deletedBeanProperty().addListener((ChangeListener<WeatherBean>) (
-                    observable, oldValue, newValue) -> diaryTable.getItems().remove(idb));
+                    observable, oldValue, newValue) -> removeFromDiary(db.getItem()));
+            we.newBeanProperty().addListener((ChangeListener<WeatherBean>) (
+                    observable, oldValue, newValue) -> redrawInDiary(newValue));
             break;
         case WILDLIFE:
             LOGGER.debug("DiaryTabController: ctxmnuChangeOnAction: wildlife: {}", db);
             final WildlifeEditor wle = new WildlifeEditor((WildlifeBean) db.getItem());
             loadTab.accept(resources.getString("tab.wildlife"), wle);
             wle.deletedBeanProperty().addListener((ChangeListener<WildlifeBean>) (
-                    observable, oldValue, newValue) -> diaryTable.getItems().remove(idb));
+                    observable, oldValue, newValue) -> removeFromDiary(db.getItem()));
+            wle.newBeanProperty().addListener((ChangeListener<WildlifeBean>) (
+                    observable, oldValue, newValue) -> redrawInDiary(newValue));
             break;
         case JOURNAL:
             LOGGER.debug("DiaryTabController: ctxmnuChangeOnAction: journal: {}", db);
             JournalEditor je = new JournalEditor((JournalBean) db.getItem());
             loadTab.accept(resources.getString("tab.journal"), je);
             je.deletedBeanProperty().addListener((ChangeListener<JournalBean>) (
-                    observable, oldValue, newValue) -> diaryTable.getItems().remove(idb));
+                    observable, oldValue, newValue) -> removeFromDiary(db.getItem()));
+            je.newBeanProperty().addListener((ChangeListener<JournalBean>) (
+                    observable, oldValue, newValue) -> redrawInDiary(newValue));
 
             break;
         default:
@@ -825,12 +838,30 @@ final class DiaryTab extends AnchorPane implements INotebookLoadable {
             default:
                 break;
             }
-            // Only this entry's own row is removed from the diary before the table is rebuilt.
-            theDiary.remove(db);
-            updateDiary();
+            removeFromDiary(db.getItem());
             diaryTable.scrollTo(selectedRow);
         }
         LOGGER.traceExit(em);
+    }
+
+    /**
+     * Removes a deleted entry's row, with the item rows of a purchase or sale, from the diary and
+     * rebuilds the table.
+     */
+    private void removeFromDiary(final INotebookBean gone) {
+        theDiary.removeIf(d -> d.getItem().sameAs(gone) ||
+                d.getItem() instanceof PurchaseItemBean pi && pi.getPurchase().sameAs(gone) ||
+                d.getItem() instanceof SaleItemBean si && si.getSale().sameAs(gone));
+        updateDiary();
+    }
+
+    /**
+     * Gives a saved entry a fresh row, so its cells show the stored values, and rebuilds the table
+     * in date order.
+     */
+    private void redrawInDiary(final INotebookBean saved) {
+        theDiary.replaceAll(d -> d.getItem().sameAs(saved) ? DiaryBean.from(saved) : d);
+        updateDiary();
     }
 
     /**

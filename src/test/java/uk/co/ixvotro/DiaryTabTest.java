@@ -27,12 +27,14 @@ import javafx.scene.control.DatePicker;
 import javafx.scene.control.DialogPane;
 import javafx.scene.control.IndexedCell;
 import javafx.scene.control.Menu;
+import javafx.scene.control.MenuButton;
 import javafx.scene.control.Tab;
 import javafx.scene.control.TabPane;
 import javafx.scene.control.TableCell;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
 import javafx.scene.control.TitledPane;
+import javafx.scene.control.ToggleButton;
 import javafx.stage.Stage;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -45,6 +47,7 @@ import org.testfx.framework.junit5.Start;
 import org.testfx.util.WaitForAsyncUtils;
 
 import uk.co.ixvotro.fxbean.HusbandryClassBean;
+import uk.co.ixvotro.fxbean.PurchaseItemBean;
 import uk.co.ixvotro.mysql.TestNotebook;
 import uk.co.ixvotro.spi.TrugServer;
 
@@ -103,14 +106,18 @@ class DiaryTabTest extends FxRobot {
 			lookup("#dtpTo").queryAs(DatePicker.class).setValue(LocalDate.of(2024, 4, 30));
 			lookup("#tpHusbandry").queryAs(TitledPane.class).setExpanded(true);
 		});
-		clickOn("#tgbHusbandryClearAll");
+		// a new selector's list panes start at None, so with Sales and Journal at None nothing is selected
+		toggles("SalesClearAll", "JournalClearAll");
+		assertTrue(lookup("#btnFetch").query().isDisable());
 		clickOn(from(row(HusbandryClassBean.class, "Sow")).lookup(".check-box").queryAs(Node.class));
+		toggles("PurchasesSelectAll", "SalesSelectAll");
+		clickOn("#btnFetch");
 		List<String> rows = new ArrayList<>();
-		fetch().getItems().forEach(i -> rows.add(i.beanType() + " " + i.getItem().getDate() + " " + i.dateSpan() + i.inDateIndex()
-				+ " " + i.purchaseSpan() + i.inPurchaseIndex() + " " + i.saleSpan() + i.inSaleIndex()));
+		lookup("#diaryTable").<IndexedDiaryBean>queryTableView().getItems().forEach(i -> rows.add(i.beanType() + " " + i.getItem().getDate()
+				+ " " + i.dateSpan() + i.inDateIndex() + " " + i.purchaseSpan() + i.inPurchaseIndex() + " " + i.saleSpan() + i.inSaleIndex()));
 		assertEquals(List.of("PURCHASE 2024-02-15 30 30 10", "PURCHASEITEM 2024-02-15 31 31 10", "PURCHASEITEM 2024-02-15 32 32 10",
-				"HUSBANDRY 2024-03-01 20 10 10", "WEATHER 2024-03-01 21 10 10", "HUSBANDRY 2024-03-05 10 10 10",
-				"SALE 2024-04-10 20 10 20", "SALEITEM 2024-04-10 21 10 21"), rows);
+				"HUSBANDRY 2024-03-01 10 10 10", "HUSBANDRY 2024-03-05 10 10 10", "SALE 2024-04-10 20 10 20",
+				"SALEITEM 2024-04-10 21 10 21"), rows);
 	}
 
 	@Test
@@ -132,10 +139,45 @@ class DiaryTabTest extends FxRobot {
 	}
 
 	@Test
+	void changedAndDeletedRows() throws Exception {
+		sql("insert into journal (date, title) values ('2024-07-01', 'Gone'), ('2024-07-03', 'Moved')",
+				"insert into purchase (date, retailerId) values ('2024-07-02', 1)");
+		String journal = value("select journalId from journal where title = 'Gone'");
+		String purchase = value("select purchaseId from purchase where date = '2024-07-02'");
+		sql("insert into purchaseitem (purchaseId, productId) values (" + purchase + ", 1), (" + purchase + ", 2)");
+		TableView<IndexedDiaryBean> diary = fetch();
+		// a changed date moves the row at once
+		clickOn(row(IndexedDiaryBean.class, "JOURNAL " + (Integer.parseInt(journal) + 1)));
+		clickOn("#btnChange");
+		interact(() -> lookup("#dtpDate").queryAs(DatePicker.class).setValue(LocalDate.of(2024, 1, 1)));
+		clickOn("#btnSave");
+		assertEquals("JOURNAL " + (Integer.parseInt(journal) + 1), text(diary.getItems().get(0)));
+		// deleted from its editor and from the diary, then a new entry rebuilds the table
+		clickOn(row(IndexedDiaryBean.class, "JOURNAL " + journal));
+		clickOn("#btnChange");
+		clickOn("#btnDelete");
+		clickOn(lookup(".dialog-pane").queryAs(DialogPane.class).lookupButton(ButtonType.YES));
+		clickOn(row(IndexedDiaryBean.class, "PURCHASE " + purchase));
+		clickOn("#btnDelete");
+		clickOn(lookup(".dialog-pane").queryAs(DialogPane.class).lookupButton(ButtonType.YES));
+		interact(() -> lookup("#btnAdd").queryAs(MenuButton.class).getItems().get(7).fire());
+		clickOn("#btnSave");
+		List<String> rows = diary.getItems().stream().map(i -> text(i)
+				+ (i.getItem().getItem() instanceof PurchaseItemBean p ? " of " + p.getPurchase().getKey() : "")).toList();
+		assertTrue(rows.contains("JOURNAL " + (Integer.parseInt(journal) + 2)), rows.toString());
+		assertFalse(rows.stream().anyMatch(r -> r.equals("JOURNAL " + journal) || r.equals("PURCHASE " + purchase) || r.endsWith(" of " + purchase)), rows.toString());
+	}
+
+	@Test
 	void ancestorsAndNewDescendant() throws Exception {
 		TableView<IndexedDiaryBean> diary = fetch();
 		int size = diary.getItems().size();
+		Menu diaryNewDescendant = (Menu) diary.getContextMenu().getItems().get(6);
+		menu(diary, row(IndexedDiaryBean.class, "WEATHER 1"));
+		assertTrue(diaryNewDescendant.isDisable());
+		interact(() -> diary.getContextMenu().hide());
 		menu(diary, row(IndexedDiaryBean.class, "HUSBANDRY 2"));
+		assertFalse(diaryNewDescendant.isDisable());
 		clickOn("Ancestors");
 		StoryLineTab tab = lookup(n -> n instanceof StoryLineTab).query();
 		assertEquals("1 2", tab.getRoot().getValue().getKey() + " " + tab.getRoot().getChildren().get(0).getValue().getKey());
@@ -190,7 +232,9 @@ class DiaryTabTest extends FxRobot {
 		assertFalse(fetch().getItems().stream().anyMatch(i -> text(i).equals("HUSBANDRY 1")));
 	}
 
+	/** Fetches with every list pane at All. */
 	private TableView<IndexedDiaryBean> fetch() {
+		toggles("HusbandrySelectAll", "GWASelectAll", "AfflictionSelectAll", "WeatherSelectAll", "PurchasesSelectAll", "WildlifeSelectAll");
 		clickOn("#btnFetch");
 		return lookup("#diaryTable").queryTableView();
 	}
@@ -216,6 +260,10 @@ class DiaryTabTest extends FxRobot {
 			case null -> "";
 			default -> item.toString();
 		};
+	}
+
+	private void toggles(String... ids) {
+		interact(() -> List.of(ids).forEach(id -> lookup("#tgb" + id).queryAs(ToggleButton.class).fire()));
 	}
 
 	private void enter(TextField field, String text) {

@@ -1,7 +1,7 @@
 package uk.co.ixvotro.fxbean;
 
-import javafx.beans.property.ReadOnlyBooleanWrapper;
-import javafx.beans.value.ObservableValue;
+import javafx.beans.property.BooleanProperty;
+import javafx.beans.property.SimpleBooleanProperty;
 import javafx.collections.ObservableList;
 
 import uk.co.ixvotro.spi.GNDBException;
@@ -9,11 +9,11 @@ import uk.co.ixvotro.spi.IProductCategory;
 
 public final class ProductCategoryBean extends NamedBean<IProductCategory> {
 	private static final Cache<IProductCategory, ProductCategoryBean> CACHE = new Cache<>(ProductCategoryBean::new, t -> t.getProductCategoryLister().fetch());
-	private final ObservableValue<Boolean> plantLike;
+	private final BooleanProperty plantLike;
 
 	private ProductCategoryBean(IProductCategory item) {
 		super(item, item.getName(), item.getDescription());
-		plantLike = new ReadOnlyBooleanWrapper(item.isPlantLike()).getReadOnlyProperty();
+		plantLike = new SimpleBooleanProperty(item.isPlantLike());
 	}
 
 	public static ObservableList<ProductCategoryBean> fetchAll() throws GNDBException {
@@ -29,7 +29,8 @@ public final class ProductCategoryBean extends NamedBean<IProductCategory> {
 		return getItem().isPlantLike();
 	}
 
-	public ObservableValue<Boolean> plantLikeProperty() {
+	/** A BooleanProperty, the one kind a CheckBoxTableCell shows. */
+	public BooleanProperty plantLikeProperty() {
 		return plantLike;
 	}
 }
