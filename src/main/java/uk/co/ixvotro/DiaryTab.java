@@ -1499,6 +1499,8 @@ final class DiaryTab extends AnchorPane implements INotebookLoadable {
             if ((item == null) || empty) {
                 setText(null);
                 setGraphic(null);
+                // an emptied cell drops the block styles of the row it showed
+                getStyleClass().removeIf(s -> s.startsWith("notebook-diary"));
             } else {
                 updateViewMode();
             }
@@ -1715,6 +1717,8 @@ final class DiaryTab extends AnchorPane implements INotebookLoadable {
             if ((item == null) || empty) {
                 setText(null);
                 setGraphic(null);
+                // an emptied cell drops the block styles of the row it showed
+                getStyleClass().removeIf(s -> s.startsWith("notebook-diary"));
             } else {
                 updateViewMode();
             }
@@ -2037,6 +2041,8 @@ final class DiaryTab extends AnchorPane implements INotebookLoadable {
             if ((item == null) || empty) {
                 setText(null);
                 setGraphic(null);
+                // an emptied cell drops the block styles of the row it showed
+                getStyleClass().removeIf(s -> s.startsWith("notebook-diary"));
             } else {
                 setCellStyles(this, getItem());
                 // The height is recorded before the comment editor can enlarge the cell, so
