@@ -201,7 +201,7 @@ public final class PurchaseEditor extends GridPane implements INotebookLoadable 
                 .or(parentRetailer.valueProperty().isNull())
                 // an item without its product could not be stored
                 .or(Bindings.createBooleanBinding(() -> tbvItem.getItems().stream()
-                        .anyMatch(i -> i.productProperty().get() == null), tbvItem.getItems())));
+                        .anyMatch(i -> !i.isComplete()), tbvItem.getItems())));
         Platform.runLater(() -> dtpDate.requestFocus());
 
         LOGGER.traceExit(entryMessage);

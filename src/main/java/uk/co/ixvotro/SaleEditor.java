@@ -251,7 +251,7 @@ public final class SaleEditor extends GridPane implements INotebookLoadable {
         btnSave.disableProperty().bind(dtpDate.valueProperty().isNull()
                 // an item without its plant species could not be stored
                 .or(Bindings.createBooleanBinding(() -> tbvItem.getItems().stream()
-                        .anyMatch(i -> i.plantSpeciesProperty().get() == null), tbvItem.getItems())));
+                        .anyMatch(i -> !i.isComplete()), tbvItem.getItems())));
         Platform.runLater(() -> dtpDate.requestFocus());
 
         LOGGER.traceExit(entryMessage);

@@ -155,7 +155,7 @@ abstract class NotebookBean<E extends INotebookEntry> implements INotebookBean {
 	@Override
 	public boolean needSave() {
 		if (item == null) {
-			return required.stream().allMatch(p -> p.getValue() != null);
+			return isComplete();
 		}
 		for (int i = 0; i < props.size(); i++) {
 			if (!Objects.equals(blankIsNull(props.get(i).getValue()), blankIsNull(base.get(i)))) {
@@ -164,6 +164,11 @@ abstract class NotebookBean<E extends INotebookEntry> implements INotebookBean {
 		}
 		return comments.size() != item.getComments().size() || comments.stream().anyMatch(CommentBean::changed)
 				|| items != null && items.needSave();
+	}
+
+	/** Every value the builder needs to save is set. */
+	public final boolean isComplete() {
+		return required.stream().allMatch(p -> p.getValue() != null);
 	}
 
 	@SuppressWarnings("unchecked")
