@@ -91,13 +91,13 @@ final class AfflictionLister implements IAfflictionLister {
 		}
 		LOGGER.debug("fetch(): query: {}", sql);
 
-		try (Connection con = DBConnection.getConnection(); Statement stmt = con.createStatement();) {
+		try (Connection con = DBConnection.getConnection(); Statement stmt = con.createStatement();
+				PreparedStatement pstmt = fetchByName ? con.prepareStatement(sql) : null) {
 
 			ResultSet srs = null;
 			// A prepared statement is needed only when names are bound; other filters are already
 			// in the SQL text.
 			if (fetchByName) {
-				PreparedStatement pstmt = con.prepareStatement(sql);
 				int pstmtIx = 1;
 				if (fetchByName) {
 					for (int ix = 0; ix < nameCount; ix++) {
@@ -554,7 +554,7 @@ final class AfflictionLister implements IAfflictionLister {
 		return this;
 	}
 
-	void toJson(JsonBuilderFactory factory, JsonWriterFactory writerFactory, File dumpDir) throws GNDBException {
+	void toJson(JsonBuilderFactory factory, JsonWriterFactory writerFactory, File dumpDir) throws IOException, GNDBException {
 		// first get all the data
 		useWhere = false;
 		fetch();
@@ -569,12 +569,13 @@ final class AfflictionLister implements IAfflictionLister {
 		out.add("JsonNBClass", "Affliction");
 		out.add("values", aff);
 
-		// The file is overwritten, not appended to; a write failure is logged and not passed to
-		// the caller.
+		// The file is overwritten, not appended to; a write failure is logged and passed to the
+		// caller.
 		try (JsonWriter jWriter = writerFactory.createWriter(new FileWriter(new File(dumpDir, "Affliction.json"), false));) {
 			jWriter.writeObject(out.build());
 		} catch (IOException e) {
 			LOGGER.error("toJson(): IOException", e);
+			throw e;
 		}
 	}
 }

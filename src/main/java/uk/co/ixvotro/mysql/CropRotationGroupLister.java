@@ -64,7 +64,10 @@ final class CropRotationGroupLister implements ICropRotationGroupLister {
 		}
 		idList = Arrays.stream(idList).distinct().toArray();
 		for (int id : idList) {
-			cropRotationGroupList.add(MySQLCache.cacheCropRotationGroup.get(id));
+			// an id no longer stored (a deleted group) is left out
+			if (MySQLCache.cacheCropRotationGroup.containsKey(id)) {
+				cropRotationGroupList.add(MySQLCache.cacheCropRotationGroup.get(id));
+			}
 		}
 		useId = false;
 		idNext = 0;
@@ -449,7 +452,7 @@ final class CropRotationGroupLister implements ICropRotationGroupLister {
 		return this;
 	}
 
-	void toJson(JsonBuilderFactory jBF, JsonWriterFactory jWF, File dumpDirectory) throws GNDBException {
+	void toJson(JsonBuilderFactory jBF, JsonWriterFactory jWF, File dumpDirectory) throws IOException, GNDBException {
 		if (MySQLCache.invalidCropRotationGroup) {
 			load();
 		}
@@ -468,6 +471,7 @@ final class CropRotationGroupLister implements ICropRotationGroupLister {
 			jsonWriter.writeObject(cropRotationGroupsBuilder.build());
 		} catch (IOException ex) {
 			LOGGER.error("toJSON(): IOException: ", ex);
+			throw ex;
 		}
 	}
 	

@@ -1,5 +1,7 @@
 package uk.co.ixvotro.mysql;
 
+import java.net.InetAddress;
+import java.net.UnknownHostException;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -29,7 +31,8 @@ final class DBConnection  {
 					+ "/" + gndb_prefs.get("database", "ixvotro")
 					+ "?user=" + gndb_prefs.get("user", "")
 					+ "&password=" + gndb_prefs.get("password", "")
-					+ "&useSSL=false&allowPublicKeyRetrieval=true&sslMode=DISABLED"
+					// encrypted unless the server is on this machine
+					+ (loopback(gndb_prefs.get("host", "localhost")) ? "&useSSL=false&allowPublicKeyRetrieval=true&sslMode=DISABLED" : "&sslMode=REQUIRED")
 					+ "&connectTimeout=" + (gndb_prefs.getInt("timeout", 1) * 1000); // 1 second or as set
 			connString += 
 					"&cachePrepStmts=true&prepStmtCacheSize=250"
@@ -45,7 +48,9 @@ final class DBConnection  {
 					+ "/" + gndb_prefs.get("database", "ixvotro")
 					+ "?user=" + gndb_prefs.get("user", "")
 					+ "&password=" + gndb_prefs.get("password", "")
-					+ "&useSSL=false&allowPublicKeyRetrieval=true&sslMode=DISABLED&pool&minPoolSize=2"
+					// encrypted unless the server is on this machine
+					+ (loopback(gndb_prefs.get("host", "localhost")) ? "&useSSL=false&allowPublicKeyRetrieval=true&sslMode=DISABLED" : "&sslMode=trust")
+					+ "&pool&minPoolSize=2"
 					+ "&connectTimeout=" + (gndb_prefs.getInt("timeout", 1) * 1000); // 1 second or as set
 			DB_IN_USE = RDBMS_ENUM.MariaDB;
 		} else if ("hsqldb".equalsIgnoreCase(app_prefs.get("selectedServer", ""))) {
@@ -89,30 +94,44 @@ final class DBConnection  {
 		Connection con = DBConnection.getConnection();
 		boolean success = (con != null);
 		if (success) { // grab the version string
-			ResultSet rs = null;
-			switch (DBConnection.DB_IN_USE) {
-				case MariaDB:
-				case MySQL:
-					rs = con.createStatement().executeQuery("select version()");
-					break;
-				case MSSQLServer:
-					rs = con.createStatement().executeQuery("select @@version");
-					break;
-				case hsqldb:
-					rs = con.prepareCall("call database_version()").executeQuery();
-					break;
-				default:
-					LOGGER.debug("setConnection: no DB_IN_USE: {}", DBConnection.DB_IN_USE);
-					return false;
+			// closed however the query ends
+			try (con) {
+				ResultSet rs = null;
+				switch (DBConnection.DB_IN_USE) {
+					case MariaDB:
+					case MySQL:
+						rs = con.createStatement().executeQuery("select version()");
+						break;
+					case MSSQLServer:
+						rs = con.createStatement().executeQuery("select @@version");
+						break;
+					case hsqldb:
+						rs = con.prepareCall("call database_version()").executeQuery();
+						break;
+					default:
+						LOGGER.debug("setConnection: no DB_IN_USE: {}", DBConnection.DB_IN_USE);
+						return false;
+				}
+				while (rs.next()) {
+					String version = rs.getString(1);
+					LOGGER.info("database {}, version: {}", DBConnection.DB_IN_USE,  version);
+					gndb_prefs.put("dbversion", version);
+				}
+				rs.getStatement().close();
 			}
-			while (rs.next()) {
-				String version = rs.getString(1);
-				LOGGER.info("database {}, version: {}", DBConnection.DB_IN_USE,  version);
-				gndb_prefs.put("dbversion", version);
-			}
-			con.close();
 		}
 		return success;
+	}
+
+	/**
+	 * A host that resolves to this machine's loopback address: the connection does not cross the network.
+	 */
+	private static boolean loopback(String host) {
+		try {
+			return InetAddress.getByName(host).isLoopbackAddress();
+		} catch (UnknownHostException ex) {
+			return false;
+		}
 	}
 
 	static Connection getConnection() throws SQLException {

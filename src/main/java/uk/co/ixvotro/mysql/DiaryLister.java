@@ -1,6 +1,7 @@
 package uk.co.ixvotro.mysql;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -110,7 +111,7 @@ abstract class DiaryLister<I extends INotebookEntry, L extends DiaryLister<I, L>
 	/**
 	 * Writes every entry to dumpDir/type.json, type being the entry class's name.
 	 */
-	void toJson(JsonBuilderFactory factory, JsonWriterFactory writerFactory, File dumpDir) throws GNDBException {
+	void toJson(JsonBuilderFactory factory, JsonWriterFactory writerFactory, File dumpDir) throws IOException, GNDBException {
 		Entry.toJson(factory, writerFactory, dumpDir, getClass().getSimpleName().replace("Lister", ""), fetch());
 	}
 }

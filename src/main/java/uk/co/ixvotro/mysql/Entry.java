@@ -103,10 +103,10 @@ abstract class Entry implements INotebookEntry {
 
 	/**
 	 * Writes the entries to dumpDir/type.json in the shape {"JsonMode": "DUMP", "JsonNBClass":
-	 * type, "values": [...]}; a write failure is logged, as AfflictionLister.toJson does.
+	 * type, "values": [...]}; a write failure is logged and passed on, as AfflictionLister.toJson does.
 	 */
 	static void toJson(JsonBuilderFactory factory, JsonWriterFactory writerFactory, File dumpDir, String type,
-			Collection<?> entries) {
+			Collection<?> entries) throws IOException {
 		JsonArrayBuilder values = factory.createArrayBuilder();
 		entries.forEach(e -> values.add(((Entry) e).toJson(factory)));
 		try (JsonWriter writer = writerFactory.createWriter(new FileWriter(new File(dumpDir, type + ".json"), false))) {
@@ -114,6 +114,7 @@ abstract class Entry implements INotebookEntry {
 					.add("values", values).build());
 		} catch (IOException e) {
 			LOGGER.error("toJson(): IOException", e);
+			throw e;
 		}
 	}
 

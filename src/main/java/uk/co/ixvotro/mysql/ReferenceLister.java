@@ -1,6 +1,7 @@
 package uk.co.ixvotro.mysql;
 
 import java.io.File;
+import java.io.IOException;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -103,7 +104,7 @@ abstract class ReferenceLister<T extends INotebookEntry> {
 		return cache.get(key);
 	}
 
-	void toJson(JsonBuilderFactory factory, JsonWriterFactory writerFactory, File dumpDir) throws GNDBException {
+	void toJson(JsonBuilderFactory factory, JsonWriterFactory writerFactory, File dumpDir) throws IOException, GNDBException {
 		load();
 		Entry.toJson(factory, writerFactory, dumpDir, type, cache.values());
 	}

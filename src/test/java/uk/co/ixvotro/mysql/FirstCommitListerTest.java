@@ -1,14 +1,24 @@
 package uk.co.ixvotro.mysql;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 import static uk.co.ixvotro.mysql.ReferenceTest.comment;
 import static uk.co.ixvotro.mysql.ReferenceTest.comments;
 import static uk.co.ixvotro.mysql.ReferenceTest.keys;
 import static uk.co.ixvotro.mysql.ReferenceTest.open;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.SQLException;
@@ -22,6 +32,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.MethodSource;
+import org.junit.jupiter.params.provider.ValueSource;
 
 import uk.co.ixvotro.spi.GNDBException;
 import uk.co.ixvotro.spi.IAffliction;
@@ -70,5 +81,40 @@ class FirstCommitListerTest {
 		trug.put("selectedServer", "MariaDB");
 		trug.node("MariaDB").put("port", "1");
 		assertTimeoutPreemptively(Duration.ofSeconds(5), () -> assertThrows(SQLException.class, () -> DBConnection.setConnection(trug)));
+	}
+
+	/** A server reached over the network that offers no encryption is not sent the user's credentials. */
+	@ParameterizedTest
+	@ValueSource(strings = {"MySQL", "MariaDB"})
+	void remoteServerWithoutEncryption(String server) throws Exception {
+		InetAddress address = NetworkInterface.networkInterfaces().flatMap(NetworkInterface::inetAddresses)
+				.filter(a -> a instanceof Inet4Address && !a.isLoopbackAddress()).findFirst().orElse(null);
+		assumeTrue(address != null, "no network address");
+		// a protocol 10 greeting of a server without TLS: version, thread id, salt, capabilities, charset, status, plugin
+		byte[] greeting = ("\n8.0.40\0\1\0\0\0abcdefgh\0\u0009\u00a2\u00ff\2\0\u000f\0\u0015" + "\0".repeat(10)
+				+ "ijklmnopqrst\0mysql_native_password\0").getBytes(StandardCharsets.ISO_8859_1);
+		ByteArrayOutputStream received = new ByteArrayOutputStream();
+		try (ServerSocket listener = new ServerSocket(0, 50, address)) {
+			Thread peer = new Thread(() -> {
+				try (Socket s = listener.accept()) {
+					s.getOutputStream().write(new byte[] {(byte) greeting.length, 0, 0, 0});
+					s.getOutputStream().write(greeting);
+					s.setSoTimeout(2000);
+					s.getInputStream().transferTo(received);
+				} catch (IOException ex) {
+					// the client hung up or sent nothing more
+				}
+			});
+			peer.start();
+			Preferences trug = Preferences.userRoot().node("/uk/co/ixvotro/remote");
+			trug.put("selectedServer", server);
+			for (String[] kv : new String[][] {{"host", address.getHostAddress()}, {"port", "" + listener.getLocalPort()},
+					{"user", "gardener"}, {"password", "secret"}}) {
+				trug.node(server).put(kv[0], kv[1]);
+			}
+			assertThrows(SQLException.class, () -> DBConnection.setConnection(trug));
+			peer.join();
+		}
+		assertFalse(received.toString(StandardCharsets.ISO_8859_1).contains("gardener"));
 	}
 }
