@@ -1536,6 +1536,8 @@ final class DiaryTab extends AnchorPane implements INotebookLoadable {
                 dpvbox.setOnAction(e -> {
                     getItem().diaryBean().setDate(dpvbox.getValue());
                     DateTableCell.this.commitEdit(getItem());
+                    // the row may now belong to another date group
+                    updateDiary();
                 });
                 dp.getChildren().add(dpvbox);
                 setGraphic(dp);

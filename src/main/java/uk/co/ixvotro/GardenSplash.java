@@ -110,6 +110,7 @@ final class GardenSplash extends AnchorPane {
 			parent = FXMLLoader.load(getClass().getResource("/fxml/Top.fxml"), resources);
 		} catch (IOException e) {
 			Platform.runLater(() -> PanicHandler.panic(e));
+			return;
 		}
 		Scene scene = new Scene(parent);
 		final Stage stage = new Stage();

@@ -184,14 +184,18 @@ public final class HusbandryEditor
 				}
 				else
 				{
-					return;
+					throw new IllegalArgumentException(
+						"parent has no plant species"
+					);
 				}
 
 			case GroundworkBean groundworkParent:
 				LOGGER.debug("Groundwork: {}", groundworkParent);
 				if (! groundworkParent.hasPlantSpecies())
 				{
-					return;
+					throw new IllegalArgumentException(
+						"parent has no plant species"
+					);
 				}
 				thisValueBean.setPlantSpecies(
 					groundworkParent.getPlantSpecies()
@@ -210,7 +214,9 @@ public final class HusbandryEditor
 				LOGGER.debug("Affliction event: {}", afflictionParent);
 				if (! afflictionParent.hasPlantSpecies())
 				{
-					return;
+					throw new IllegalArgumentException(
+						"parent has no plant species"
+					);
 				}
 				thisValueBean.setPlantSpecies(
 					afflictionParent.getPlantSpecies()

@@ -2,6 +2,7 @@ package uk.co.ixvotro;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
@@ -33,8 +34,11 @@ import org.testfx.framework.junit5.ApplicationExtension;
 import org.testfx.framework.junit5.Start;
 import org.testfx.util.WaitForAsyncUtils;
 
+import uk.co.ixvotro.fxbean.AfflictionEventBean;
+import uk.co.ixvotro.fxbean.GroundworkBean;
 import uk.co.ixvotro.fxbean.HusbandryBean;
 import uk.co.ixvotro.fxbean.HusbandryClassBean;
+import uk.co.ixvotro.fxbean.INotebookBean;
 import uk.co.ixvotro.fxbean.PlantSpeciesBean;
 import uk.co.ixvotro.fxbean.ProductBean;
 import uk.co.ixvotro.fxbean.PurchaseItemBean;
@@ -55,6 +59,8 @@ class DiaryEditorsTest extends FxRobot {
 				"insert into plantspecies (commonName) values ('Pea')", "insert into plantspecies (commonName) values ('Bean')",
 				"insert into product (productCategoryId, plantSpeciesId, name) values (1, 1, 'Pea seed')",
 				"insert into product (productCategoryId, plantSpeciesId, name) values (1, 2, 'Bean seed')",
+				"insert into productcategory (name, plantLike) values ('Tool', false)",
+				"insert into product (productCategoryId, name) values (2, 'Spade')",
 				"insert into husbandryclass (name) values ('Sow')", "insert into weathercondition (name) values ('Sunny')",
 				"insert into wildlifespecies (name) values ('Robin')", "insert into groundworkactivity (name) values ('Dig')",
 				"insert into affliction (name) values ('Blight')");
@@ -142,6 +148,16 @@ class DiaryEditorsTest extends FxRobot {
 		}
 		// after tomorrow a reminder, else a to-do item
 		assertEquals(later + " 1", value("select showFrom from reminder") + " " + value("select count(*) from todolist"));
+	}
+
+	@Test
+	void husbandryFromParentWithoutPlant() throws Exception {
+		PurchaseItemBean spade = new PurchaseItemBean();
+		spade.productProperty().set(ProductBean.fetchAll().stream().filter(p -> !p.getProductCategory().isPlantLike()).findFirst().get());
+		// DiaryTab and StoryLineTab offer no husbandry for these; the editor refuses them rather than show no form
+		for (INotebookBean parent : List.of(spade, new GroundworkBean(), new AfflictionEventBean())) {
+			assertThrows(IllegalArgumentException.class, () -> new HusbandryEditor(parent, true));
+		}
 	}
 
 	@Test
