@@ -693,8 +693,7 @@ final class DiarySelector extends AnchorPane implements INotebookLoadable {
 
                         @Override
                         public String toString(TreeItem<PlantCatalogueBean> pcbCTI) {
-                                PlantCatalogueBean bean = pcbCTI.getValue();
-                                return ((PlantCatalogueBean)bean).getCommonName();
+                                return pcbCTI.getValue().getCommonName();
                         }
                 }));
 
@@ -794,7 +793,7 @@ final class DiarySelector extends AnchorPane implements INotebookLoadable {
                 tvLocationsCheck.setCellFactory(col -> {
                         return new CheckBoxTreeTableCell<>(
                                 ix -> locationsSelection
-                                                .get(((LocationBean)(tvLocations.getTreeItem(ix).getValue())).getKey()));
+                                                .get(tvLocations.getTreeItem(ix).getValue().getKey()));
                 });
 
                 tvLocationsDesc.setCellValueFactory(locationBeanTreeItemStringCellDataFeatures -> locationBeanTreeItemStringCellDataFeatures
@@ -804,13 +803,13 @@ final class DiarySelector extends AnchorPane implements INotebookLoadable {
                 TreeItem<LocationBean> root = new TreeItem<>();
                 // Starts as an empty list, so if panic returns, the tree is simply left with no
                 // locations.
-                ObservableList<?> topLocs = FXCollections.emptyObservableList();
+                ObservableList<LocationBean> topLocs = FXCollections.emptyObservableList();
                 try {
-                        topLocs = (ObservableList<?>) LocationBean.fetchTop();
+                        topLocs = LocationBean.fetchTop();
                 } catch (GNDBException e) {
                         PanicHandler.panic(e);
                 }
-                addLocationBranch(root, (ObservableList<LocationBean>) topLocs);
+                addLocationBranch(root, topLocs);
 
                 // Negated only after every location has been folded in. It is true only when no
                 // location is ticked.
@@ -829,13 +828,13 @@ final class DiarySelector extends AnchorPane implements INotebookLoadable {
          */
         private void addLocationBranch(TreeItem<LocationBean> ti,
                         ObservableList<LocationBean> locs) {
-                LOGGER.traceEntry("addBranch(): locs: {}", locs);
+                LOGGER.traceEntry("addLocationBranch(): locs: {}", locs);
                 for (LocationBean loc : locs) {
                         TreeItem<LocationBean> newItem = new TreeItem<>(loc);
                         ti.getChildren().add(newItem);
 
                         try {
-                                addLocationBranch(newItem, (ObservableList<LocationBean>) loc.getSubLocations());
+                                addLocationBranch(newItem, loc.getSubLocations());
                         } catch (GNDBException e) {
                                 PanicHandler.panic(e);
                         }
@@ -927,7 +926,7 @@ final class DiarySelector extends AnchorPane implements INotebookLoadable {
                                 lister.allProductBrands();
                         } else if (tgbProdBrandsClearAll.isSelected()) {
                                 lister.noProductBrands();
-                        } else if (!tgbProdBrandsClearAll.isSelected()) {
+                        } else {
                                 lister.productBrand(productBrands.stream()
                                         .filter(c -> prodBrandsSelection.get(c).get())
                                         .collect(Collectors.toList()));
@@ -962,7 +961,7 @@ final class DiarySelector extends AnchorPane implements INotebookLoadable {
                                         ctiSave = pcbCTI;
                                         PlantCatalogueBean pcb = null;
                                         if (pcbCTI.isSelected()) {
-                                                pcb = ((TreeItem<PlantCatalogueBean>)pcbCTI).getValue();
+                                                pcb = pcbCTI.getValue();
                                                 lister.plantCatalogue(pcb);
                                                 pcbCTI = (PlantCatalogueBeanCheckBoxTreeItem)pcbCTI.nextSibling();
                                         } else if (pcbCTI.isIndeterminate()) {
@@ -974,11 +973,11 @@ final class DiarySelector extends AnchorPane implements INotebookLoadable {
                                         // (top-level items are at level 1, the root at 0), the
                                         // walk continues at the parent's next sibling. At the top
                                         // level, a null here ends the loop.
-                                        if (pcbCTI == null && tvPlants.getTreeItemLevel((TreeItem)ctiSave) > 1) {
-                                                pcbCTI = (PlantCatalogueBeanCheckBoxTreeItem)((PlantCatalogueBeanCheckBoxTreeItem)((PlantCatalogueBeanCheckBoxTreeItem)ctiSave).getParent()).nextSibling();
+                                        if (pcbCTI == null && tvPlants.getTreeItemLevel(ctiSave) > 1) {
+                                                pcbCTI = (PlantCatalogueBeanCheckBoxTreeItem)ctiSave.getParent().nextSibling();
                                         }
                                 }
-                        } else if (tgbPlantsClearAll.isSelected()) {
+                        } else {
                                 lister.noPlants();
                         }
 
@@ -994,7 +993,7 @@ final class DiarySelector extends AnchorPane implements INotebookLoadable {
                                                 .map(k -> (LocationBean) locationsSelection.get(k).getBean())
                                                 .toList()
                                         );
-                        } else if (tgbLocationsClearAll.isSelected()) lister.noLocations();
+                        } else lister.noLocations();
 
                         DiaryTab diary = new DiaryTab();
                         loadTab.accept(resources.getString("tab.diary"), diary);
@@ -1108,9 +1107,9 @@ final class DiarySelector extends AnchorPane implements INotebookLoadable {
 
         @FXML
         private void btnGroundworkAddOnAction(ActionEvent event) {
-                GroundworkEditor husbandry = new GroundworkEditor();
-                loadTab.accept(resources.getString("tab.groundwork"), husbandry);
-                editorTabSetUp(husbandry);
+                GroundworkEditor groundwork = new GroundworkEditor();
+                loadTab.accept(resources.getString("tab.groundwork"), groundwork);
+                editorTabSetUp(groundwork);
         }
 
         @FXML

@@ -4,7 +4,6 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
-import java.util.function.BiConsumer;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -34,41 +33,41 @@ final class EditorDateRangeChecker {
         var maxDateTry = LocalDate.MAX;
         try {
             if (bean.hasAncestor()) {
-                final StoryLineTree history1 = bean.getAncestors();
-                LOGGER.debug("After getAncestors: history: {}", history1);
-                final var parent = history1.getValue();
+                final StoryLineTree<INotebookBean> history = bean.getAncestors();
+                LOGGER.debug("After getAncestors: history: {}", history);
+                final var parent = history.getValue();
                 LOGGER.debug("parent: {}", parent);
-                final List<INotebookBean> ancestors1 = new ArrayList<>();
-                history1.walkTree((BiConsumer<INotebookBean, Integer>) (b,l) -> ancestors1.add(b));
+                final List<INotebookBean> ancestors = new ArrayList<>();
+                history.walkTree((b,l) -> ancestors.add(b));
                 // The entry second from the end of the walk order is taken as the direct parent,
                 // so the walk must yield at least two entries.
-                final var thisParent = ancestors1.get(ancestors1.size()-2);
-                LocalDate parentDate1;
+                final var thisParent = ancestors.get(ancestors.size()-2);
+                LocalDate parentDate;
                 switch (Objects.requireNonNull(thisParent)) {
                     case HusbandryBean hb ->
-                            parentDate1 = hb.getDate();
+                            parentDate = hb.getDate();
                     case GroundworkBean gb ->
-                            parentDate1 = gb.getDate();
+                            parentDate = gb.getDate();
                     case AfflictionEventBean ae ->
-                            parentDate1 = ae.getDate();
+                            parentDate = ae.getDate();
                     // A purchase item has no date of its own, so the date of its owning purchase
                     // is used.
                     case PurchaseItemBean pi ->
-                            parentDate1 = pi.getPurchase().getDate();
+                            parentDate = pi.getPurchase().getDate();
                     default ->
                            throw new IllegalStateException("Unexpected value: " + parent);
                 }
-                minDateTry = parentDate1;
+                minDateTry = parentDate;
             }
             if (bean.hasDescendant()) {
-                final StoryLineTree progenyTree = bean.getDescendants();
+                final StoryLineTree<INotebookBean> progenyTree = bean.getDescendants();
                 LOGGER.debug("After getDescendants: history: {}", progenyTree);
                 // Only direct children bound the range; deeper descendants are not examined.
-                final List<StoryLineTree> progeny = progenyTree.getChildren();
+                final List<StoryLineTree<INotebookBean>> progeny = progenyTree.getChildren();
                 LOGGER.debug("progeny: {}", progeny);
                 for (final var child : progeny) {
                     LocalDate eventDate;
-                    switch (Objects.requireNonNull((INotebookBean) child.getValue())) {
+                    switch (Objects.requireNonNull(child.getValue())) {
                         case HusbandryBean hb ->
                                 eventDate = hb.getDate();
                         case GroundworkBean gb ->

@@ -81,9 +81,9 @@ public class IxvoTro extends Application {
 			if (!"OK".equals(check)) {
 				LOGGER.debug("starting app: service check failed");
 				final ResourceBundle bundle = ResourceBundle.getBundle("notebook");
-				Alert alert1 = new Alert(Alert.AlertType.ERROR, check, ButtonType.OK);
-				alert1.setTitle(bundle.getString("alert.config.cannotconnect"));
-				alert1.showAndWait();
+				Alert alert = new Alert(Alert.AlertType.ERROR, check, ButtonType.OK);
+				alert.setTitle(bundle.getString("alert.config.cannotconnect"));
+				alert.showAndWait();
 				// Returning here means primaryStage.show() is never reached.
 				return;
 			}
@@ -108,11 +108,11 @@ public class IxvoTro extends Application {
 
 	private void showConfigPopup(Stage primaryStage) {
 		final NotebookConfig popup = new NotebookConfig();
-		Scene root = new Scene(popup);
+		Scene configScene = new Scene(popup);
 		final ResourceBundle bundle = ResourceBundle.getBundle("notebook");
 		primaryStage.setTitle(String.format(bundle.getString("app.title"), NOTEBOOK_VERSION));
 		loadIcons(primaryStage);
-		primaryStage.setScene(root);
+		primaryStage.setScene(configScene);
 	}
 
 	private void loadIcons(Stage primaryStage) {
@@ -157,7 +157,7 @@ public class IxvoTro extends Application {
 
 	@Override
 	public void stop() {
-		EntryMessage em1 = LOGGER.traceEntry("Application stop()");
+		EntryMessage entryMessage = LOGGER.traceEntry("Application stop()");
 		TrugServer server = TrugServer.getTrugServer();
 		LOGGER.debug("server: {}", server);
 		// With no server or trug there is nothing to dump or close.
@@ -185,8 +185,8 @@ public class IxvoTro extends Application {
 						LOGGER.error("The JSON Dump Directory {} is not a directory", json.get("dumpDir", "JSONDumpDir"));
 						final ResourceBundle bundle = ResourceBundle.getBundle("notebook");
 						new Alert(Alert.AlertType.ERROR, MessageFormat.format(bundle.getString("alert.config.dumpdirectoryinvalid"), json.get("dumpDir", "JSONDumpDir")), ButtonType.OK).showAndWait();
-					} catch (GNDBException e1) {
-						PanicHandler.panic(e1);
+					} catch (GNDBException e) {
+						PanicHandler.panic(e);
 					}
 				}
 			}
@@ -197,7 +197,7 @@ public class IxvoTro extends Application {
 		// always closed here.
 		trug.close();
 		LOGGER.info("IxvoTro application stopped.");
-		LOGGER.traceExit(em1);
+		LOGGER.traceExit(entryMessage);
 	}
 
 	private void clearPrefs(final Preferences top) {
