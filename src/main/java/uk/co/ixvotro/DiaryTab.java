@@ -28,7 +28,6 @@ import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.Property;
 import javafx.beans.property.SimpleObjectProperty;
 import javafx.beans.property.SimpleStringProperty;
-import javafx.beans.value.ChangeListener;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.event.ActionEvent;
@@ -172,8 +171,8 @@ final class DiaryTab extends AnchorPane implements INotebookLoadable {
         diaryTabLoader.setController(this);
         try {
             diaryTabLoader.load();
-        } catch (IOException e_) {
-            throw new RuntimeException(e_);
+        } catch (IOException e) {
+            throw new RuntimeException(e);
         }
     }
 
@@ -196,15 +195,15 @@ final class DiaryTab extends AnchorPane implements INotebookLoadable {
 
         colVariety.setCellValueFactory(
                 cellDataFeatures -> new SimpleObjectProperty<>(cellDataFeatures.getValue()));
-        colVariety.setCellFactory(columnParam_4 -> new TextTableCell());
+        colVariety.setCellFactory(columnParam -> new TextTableCell());
 
         colDetail.setCellValueFactory(
                 cellDataFeatures -> new SimpleObjectProperty<>(cellDataFeatures.getValue()));
-        colDetail.setCellFactory(columnParam_3 -> new TextTableCell());
+        colDetail.setCellFactory(columnParam -> new TextTableCell());
 
         colComment.setCellValueFactory(
                 cellDataFeatures -> new SimpleObjectProperty<>(cellDataFeatures.getValue()));
-        colComment.setCellFactory(columnParam_2 -> new CommentTableCell());
+        colComment.setCellFactory(columnParam -> new CommentTableCell());
 
         diaryTable.setColumnResizePolicy(NotebookResizer.using(diaryTable));
 
@@ -219,8 +218,8 @@ final class DiaryTab extends AnchorPane implements INotebookLoadable {
                 try {
                     can = nev.canDelete();
                     btnDelete.disableProperty().setValue(!can);
-                } catch (GNDBException e_) {
-                    PanicHandler.panic(e_);
+                } catch (GNDBException e) {
+                    PanicHandler.panic(e);
                 }
             }
         });
@@ -228,11 +227,11 @@ final class DiaryTab extends AnchorPane implements INotebookLoadable {
         // Each row copies the handlers at the moment it is created. The set* methods therefore
         // need to run before the table first builds its rows, or those rows keep null handlers.
         diaryTable.setRowFactory(tableView -> {
-            DiaryTabDDTableRow row_ = new DiaryTabDDTableRow(resources);
-            row_.setLoadSplit(loadSplit);
-            row_.setClearSplit(clearSplit);
-            row_.setLoadTab(loadTab);
-            return row_;
+            DiaryTabDDTableRow row = new DiaryTabDDTableRow(resources);
+            row.setLoadSplit(loadSplit);
+            row.setClearSplit(clearSplit);
+            row.setLoadTab(loadTab);
+            return row;
         });
 
         LOGGER.traceExit(em);
@@ -260,7 +259,7 @@ final class DiaryTab extends AnchorPane implements INotebookLoadable {
         loadTab.accept(resources.getString("tab.husbandry"), he);
         // Runs when the editor's new-bean property changes. The saved bean is added and the table
         // rebuilt before selection, because selectNewBean searches the rebuilt rows.
-        he.newBeanProperty().addListener((ChangeListener<HusbandryBean>) (
+        he.newBeanProperty().addListener((
                 observable, oldValue, newValue) -> {
             DiaryBean db = DiaryBean.from(newValue);
             theDiary.add(db);
@@ -275,7 +274,7 @@ final class DiaryTab extends AnchorPane implements INotebookLoadable {
         EntryMessage em = LOGGER.traceEntry("mnubtnAddPurchaseOnAction()");
         PurchaseEditor pe = new PurchaseEditor();
         loadTab.accept(resources.getString("tab.purchase"), pe);
-        pe.newBeanProperty().addListener((ChangeListener<PurchaseBean>) (
+        pe.newBeanProperty().addListener((
                 observable, oldValue, newValue) -> {
             // The purchase row goes in before its items, so the stable date sort in buildIndexes
             // keeps the items under it.
@@ -286,8 +285,8 @@ final class DiaryTab extends AnchorPane implements INotebookLoadable {
                     DiaryBean di = DiaryBean.from(pib);
                     theDiary.add(di);
                 }
-            } catch (GNDBException e_) {
-                PanicHandler.panic(e_);
+            } catch (GNDBException e) {
+                PanicHandler.panic(e);
             }
             updateDiary();
             selectNewBean(db);
@@ -300,7 +299,7 @@ final class DiaryTab extends AnchorPane implements INotebookLoadable {
         EntryMessage em = LOGGER.traceEntry("mnubtnAddGroundworkOnAction()");
         GroundworkEditor ge = new GroundworkEditor();
         loadTab.accept(resources.getString("tab.groundwork"), ge);
-        ge.newBeanProperty().addListener((ChangeListener<GroundworkBean>) (
+        ge.newBeanProperty().addListener((
                 observable, oldValue, newValue) -> {
             DiaryBean db = DiaryBean.from(newValue);
             theDiary.add(db);
@@ -315,7 +314,7 @@ final class DiaryTab extends AnchorPane implements INotebookLoadable {
         EntryMessage em = LOGGER.traceEntry("mnubtnAddAfflictionOnAction()");
         AfflictionEventEditor ae = new AfflictionEventEditor();
         loadTab.accept(resources.getString("tab.affliction"), ae);
-        ae.newBeanProperty().addListener((ChangeListener<AfflictionEventBean>) (
+        ae.newBeanProperty().addListener((
                 observable, oldValue, newValue) -> {
             DiaryBean db = DiaryBean.from(newValue);
             theDiary.add(db);
@@ -330,7 +329,7 @@ final class DiaryTab extends AnchorPane implements INotebookLoadable {
         EntryMessage em = LOGGER.traceEntry("mnubtnAddWeatherOnAction()");
         WeatherEditor we = new WeatherEditor();
         loadTab.accept(resources.getString("tab.weather"), we);
-        we.newBeanProperty().addListener((ChangeListener<WeatherBean>) (
+        we.newBeanProperty().addListener((
                 observable, oldValue, newValue) -> {
             DiaryBean db = DiaryBean.from(newValue);
             theDiary.add(db);
@@ -345,7 +344,7 @@ final class DiaryTab extends AnchorPane implements INotebookLoadable {
         EntryMessage em = LOGGER.traceEntry("mnubtnAddWildlifeOnAction()");
         WildlifeEditor we = new WildlifeEditor();
         loadTab.accept(resources.getString("tab.wildlife"), we);
-        we.newBeanProperty().addListener((ChangeListener<WildlifeBean>) (
+        we.newBeanProperty().addListener((
                 observable, oldValue, newValue) -> {
             DiaryBean db = DiaryBean.from(newValue);
             theDiary.add(db);
@@ -360,7 +359,7 @@ final class DiaryTab extends AnchorPane implements INotebookLoadable {
         EntryMessage em = LOGGER.traceEntry("mnubtnAddSaleOnAction()");
         SaleEditor se = new SaleEditor();
         loadTab.accept(resources.getString("tab.sales"), se);
-        se.newBeanProperty().addListener((ChangeListener<SaleBean>) (
+        se.newBeanProperty().addListener((
                 observable, oldValue, newValue) -> {
             // The sale row goes in before its items so that they group under it.
             DiaryBean db = DiaryBean.from(newValue);
@@ -370,8 +369,8 @@ final class DiaryTab extends AnchorPane implements INotebookLoadable {
                     DiaryBean di = DiaryBean.from(sib);
                     theDiary.add(di);
                 }
-            } catch (GNDBException e_) {
-                PanicHandler.panic(e_);
+            } catch (GNDBException e) {
+                PanicHandler.panic(e);
             }
             updateDiary();
             selectNewBean(db);
@@ -384,7 +383,7 @@ final class DiaryTab extends AnchorPane implements INotebookLoadable {
         EntryMessage em = LOGGER.traceEntry("mnubtnAddJournalOnAction()");
         JournalEditor je = new JournalEditor();
         loadTab.accept(resources.getString("tab.journal"), je);
-        je.newBeanProperty().addListener((ChangeListener<JournalBean>) (
+        je.newBeanProperty().addListener((
                 observable, oldValue, newValue) -> {
             DiaryBean db = DiaryBean.from(newValue);
             theDiary.add(db);
@@ -424,8 +423,8 @@ final class DiaryTab extends AnchorPane implements INotebookLoadable {
         try {
             can = item.canDelete();
             ctxmnuDelete.setDisable(!can);
-        } catch (GNDBException e_) {
-            PanicHandler.panic(e_);
+        } catch (GNDBException e) {
+            PanicHandler.panic(e);
         }
         // These types have no top-level history entry.
         ctxmnuTopHistory.setDisable(
@@ -440,8 +439,8 @@ final class DiaryTab extends AnchorPane implements INotebookLoadable {
         try {
             hasA = item.hasAncestor();
             hasD = item.hasDescendant();
-        } catch (GNDBException e_) {
-            PanicHandler.panic(e_);
+        } catch (GNDBException e) {
+            PanicHandler.panic(e);
         }
         ctxmnuAncestors.setDisable(!hasA);
         ctxmnuDescendants.setDisable(!hasD);
@@ -456,17 +455,17 @@ final class DiaryTab extends AnchorPane implements INotebookLoadable {
         // && binds tighter than ||, so this reads as: any purchase, or a purchase item, affliction
         // or groundwork that has no plant species. Only those rows lose the new-husbandry and
         // new-sale entries.
-        boolean citd = item.getItem().getItemType() == NotebookEntryType.PURCHASE ||
+        boolean noHusbandryOrSale = item.getItem().getItemType() == NotebookEntryType.PURCHASE ||
                         item.getItem().getItemType() == NotebookEntryType.PURCHASEITEM &&
                                 !((PurchaseItemBean)item.getItem().getItem()).hasPlantSpecies() ||
                         item.getItem().getItemType() == NotebookEntryType.AFFLICTIONEVENT &&
                                 !((AfflictionEventBean)item.getItem().getItem()).hasPlantSpecies() ||
                         item.getItem().getItemType() == NotebookEntryType.GROUNDWORK &&
                                 !((GroundworkBean)item.getItem().getItem()).hasPlantSpecies(); 
-        ctxmnuNewHusbandry.setDisable(citd);
-        // This overwrites the value set for ctxmnuNewSale a few lines above, so citd alone decides
+        ctxmnuNewHusbandry.setDisable(noHusbandryOrSale);
+        // This overwrites the value set for ctxmnuNewSale a few lines above, so noHusbandryOrSale alone decides
         // that item.
-        ctxmnuNewSale.setDisable(citd);     
+        ctxmnuNewSale.setDisable(noHusbandryOrSale);     
 
         // Drop-leaf applies only to a row with an ancestor and no descendant, and never to
         // purchases or purchase items. This matches the checks in ctxmnuDropLeafOnAction.
@@ -500,22 +499,22 @@ final class DiaryTab extends AnchorPane implements INotebookLoadable {
             LOGGER.debug("DiaryTabController: ctxmnuChangeOnAction: groundwork: {}", db);
             final GroundworkEditor ge = new GroundworkEditor((GroundworkBean) db.getItem());
             loadTab.accept(resources.getString("tab.groundwork"), ge);
-            ge.deletedBeanProperty().addListener((ChangeListener<Object>) (
+            ge.deletedBeanProperty().addListener((
                     observable, oldValue, newValue) -> {
                 removeFromDiary(db.getItem());
             });
-            ge.newBeanProperty().addListener((ChangeListener<GroundworkBean>) (
+            ge.newBeanProperty().addListener((
                     observable, oldValue, newValue) -> redrawInDiary(newValue));
             break;
         case HUSBANDRY:
             LOGGER.debug("DiaryTabController: ctxmnuChangeOnAction: husbandry: {}", db);
             final HusbandryEditor he = new HusbandryEditor((HusbandryBean) db.getItem());
             loadTab.accept(resources.getString("tab.husbandry"), he);
-            he.deletedBeanProperty().addListener((ChangeListener<Object>) (
+            he.deletedBeanProperty().addListener((
                     observable, oldValue, newValue) -> {
                 removeFromDiary(db.getItem());
             });
-            he.newBeanProperty().addListener((ChangeListener<HusbandryBean>) (
+            he.newBeanProperty().addListener((
                     observable, oldValue, newValue) -> redrawInDiary(newValue));
             break;
         case PURCHASE:
@@ -523,11 +522,11 @@ final class DiaryTab extends AnchorPane implements INotebookLoadable {
             pb = (PurchaseBean) db.getItem();
             final PurchaseEditor pe = new PurchaseEditor(pb);
             loadTab.accept(resources.getString("tab.purchase"), pe);
-            pe.deletedBeanProperty().addListener((ChangeListener<PurchaseBean>) (
+            pe.deletedBeanProperty().addListener((
                     observable, oldValue, newValue) -> {
                 removeFromDiary(db.getItem());
             });
-            pe.newBeanProperty().addListener((ChangeListener<PurchaseBean>) (
+            pe.newBeanProperty().addListener((
                     observable, oldValue, newValue) -> {
                 // A null value carries no bean to re-add, so the diary is left as it is.
                 if (newValue == null) {
@@ -556,8 +555,8 @@ final class DiaryTab extends AnchorPane implements INotebookLoadable {
                         DiaryBean di = DiaryBean.from(pib);
                         theDiary.add(di);
                     }
-                } catch (GNDBException e_) {
-                    PanicHandler.panic(e_);
+                } catch (GNDBException e) {
+                    PanicHandler.panic(e);
                 }
                 updateDiary();
             });
@@ -566,13 +565,13 @@ final class DiaryTab extends AnchorPane implements INotebookLoadable {
             LOGGER.debug("DiaryTabController: ctxmnuChangeOnAction: purchaseItem: {}", db);
             PurchaseItemBean pib = (PurchaseItemBean) db.getItem();
             pb = pib.getPurchase();
-            final PurchaseEditor pe_p = new PurchaseEditor(pb);
-            loadTab.accept(resources.getString("tab.purchase"), pe_p);
-            pe_p.deletedBeanProperty().addListener((ChangeListener<PurchaseBean>) (
+            final PurchaseEditor purchaseEditor = new PurchaseEditor(pb);
+            loadTab.accept(resources.getString("tab.purchase"), purchaseEditor);
+            purchaseEditor.deletedBeanProperty().addListener((
                     observable, oldValue, newValue) -> {
                 removeFromDiary(pib.getPurchase());
             });
-            pe_p.newBeanProperty().addListener((ChangeListener<PurchaseBean>) (
+            purchaseEditor.newBeanProperty().addListener((
                     observable, oldValue, newValue) -> {
                 if (newValue == null) {
                     return;
@@ -601,12 +600,12 @@ final class DiaryTab extends AnchorPane implements INotebookLoadable {
                 // that the grouping in buildIndexes relies on.
                 theDiary.add(pbdb);
                 try {
-                    for (PurchaseItemBean pi1b : newValue.getPurchaseItem()) {
-                        DiaryBean di = DiaryBean.from(pi1b);
+                    for (PurchaseItemBean pie : newValue.getPurchaseItem()) {
+                        DiaryBean di = DiaryBean.from(pie);
                         theDiary.add(di);
                     }
-                } catch (GNDBException e_) {
-                    PanicHandler.panic(e_);
+                } catch (GNDBException e) {
+                    PanicHandler.panic(e);
                 }
                 updateDiary();
             });
@@ -616,11 +615,11 @@ final class DiaryTab extends AnchorPane implements INotebookLoadable {
             sb = (SaleBean) db.getItem();
             final SaleEditor se = new SaleEditor(sb);
             loadTab.accept(resources.getString("tab.sales"), se);
-            se.deletedBeanProperty().addListener((ChangeListener<SaleBean>) (
+            se.deletedBeanProperty().addListener((
                     observable, oldValue, newValue) -> {
                 removeFromDiary(db.getItem());
             });
-            se.newBeanProperty().addListener((ChangeListener<SaleBean>) (
+            se.newBeanProperty().addListener((
                     observable, oldValue, newValue) -> {
                 LOGGER.debug("DiaryTabController: ctxmnuChangeOnAction(Sale): changeListener: " +
                                 "oldVal: {}, newVal: {}",
@@ -650,8 +649,8 @@ final class DiaryTab extends AnchorPane implements INotebookLoadable {
                         DiaryBean di = DiaryBean.from(sie);
                         theDiary.add(di);
                     }
-                } catch (GNDBException e_) {
-                    PanicHandler.panic(e_);
+                } catch (GNDBException e) {
+                    PanicHandler.panic(e);
                 }
                 updateDiary();
             });
@@ -660,11 +659,11 @@ final class DiaryTab extends AnchorPane implements INotebookLoadable {
             LOGGER.debug("DiaryTabController: ctxmnuChangeOnAction: saleItem: {}", db);
             sb = ((SaleItemBean) db.getItem()).getSale();
             final SaleItemBean sei = (SaleItemBean) db.getItem();
-            final SaleEditor se_s = new SaleEditor(sb);
-            loadTab.accept(resources.getString("tab.sales"), se_s);
-            se_s.deletedBeanProperty().addListener((ChangeListener<SaleBean>) (
+            final SaleEditor saleEditor = new SaleEditor(sb);
+            loadTab.accept(resources.getString("tab.sales"), saleEditor);
+            saleEditor.deletedBeanProperty().addListener((
                     observable, oldValue, newValue) -> removeFromDiary(sei.getSale()));
-            se_s.newBeanProperty().addListener((ChangeListener<SaleBean>) (
+            saleEditor.newBeanProperty().addListener((
                     observable, oldValue, newValue) -> {
                 LOGGER.debug("DiaryTabController: ctxmnuChangeOnAction(Sale): changeListener: " +
                                 "oldVal: {}, newVal: {}",
@@ -676,7 +675,7 @@ final class DiaryTab extends AnchorPane implements INotebookLoadable {
                 // diary and re-added ahead of all the fresh item rows.
                 SaleBean oldSB = sei.getSale();
                 List<DiaryBean> toBin = new ArrayList<>();
-                DiaryBean pbdb = null;
+                DiaryBean sbdb = null;
                 for (DiaryBean cand : theDiary) {
                     if (cand.getItemType() == NotebookEntryType.SALEITEM) {
                         if (((SaleItemBean) cand.getItem()).getSale().sameAs(oldSB)) {
@@ -685,12 +684,12 @@ final class DiaryTab extends AnchorPane implements INotebookLoadable {
                     } else if (cand.getItemType() == NotebookEntryType.SALE) {
                         if (cand.getItem().sameAs(oldSB)) {
                             toBin.add(cand);
-                            pbdb = cand;
+                            sbdb = cand;
                         }
                     }
                 }
                 theDiary.removeAll(toBin);
-                theDiary.add(pbdb);
+                theDiary.add(sbdb);
                 LOGGER.debug("DiaryTabController: ctxmnuChangeOnAction(Sale): changeListener: " +
                         "about to add SIs");
                 try {
@@ -699,8 +698,8 @@ final class DiaryTab extends AnchorPane implements INotebookLoadable {
                         DiaryBean di = DiaryBean.from(sie);
                         theDiary.add(di);
                     }
-                } catch (GNDBException e_) {
-                    PanicHandler.panic(e_);
+                } catch (GNDBException e) {
+                    PanicHandler.panic(e);
                 }
                 updateDiary();
             });
@@ -710,36 +709,36 @@ final class DiaryTab extends AnchorPane implements INotebookLoadable {
             final AfflictionEventEditor ae =
                     new AfflictionEventEditor((AfflictionEventBean) db.getItem());
             loadTab.accept(resources.getString("tab.affliction"), ae);
-            ae.deletedBeanProperty().addListener((ChangeListener<Object>) (
+            ae.deletedBeanProperty().addListener((
                     observable, oldValue, newValue) -> removeFromDiary(db.getItem()));
-            ae.newBeanProperty().addListener((ChangeListener<AfflictionEventBean>) (
+            ae.newBeanProperty().addListener((
                     observable, oldValue, newValue) -> redrawInDiary(newValue));
             break;
         case WEATHER:
             LOGGER.debug("DiaryTabController: ctxmnuChangeOnAction: weather: {}", db);
             final WeatherEditor we = new WeatherEditor((WeatherBean) db.getItem());
             loadTab.accept(resources.getString("tab.weather"), we);
-            we.deletedBeanProperty().addListener((ChangeListener<WeatherBean>) (
+            we.deletedBeanProperty().addListener((
                     observable, oldValue, newValue) -> removeFromDiary(db.getItem()));
-            we.newBeanProperty().addListener((ChangeListener<WeatherBean>) (
+            we.newBeanProperty().addListener((
                     observable, oldValue, newValue) -> redrawInDiary(newValue));
             break;
         case WILDLIFE:
             LOGGER.debug("DiaryTabController: ctxmnuChangeOnAction: wildlife: {}", db);
             final WildlifeEditor wle = new WildlifeEditor((WildlifeBean) db.getItem());
             loadTab.accept(resources.getString("tab.wildlife"), wle);
-            wle.deletedBeanProperty().addListener((ChangeListener<WildlifeBean>) (
+            wle.deletedBeanProperty().addListener((
                     observable, oldValue, newValue) -> removeFromDiary(db.getItem()));
-            wle.newBeanProperty().addListener((ChangeListener<WildlifeBean>) (
+            wle.newBeanProperty().addListener((
                     observable, oldValue, newValue) -> redrawInDiary(newValue));
             break;
         case JOURNAL:
             LOGGER.debug("DiaryTabController: ctxmnuChangeOnAction: journal: {}", db);
             JournalEditor je = new JournalEditor((JournalBean) db.getItem());
             loadTab.accept(resources.getString("tab.journal"), je);
-            je.deletedBeanProperty().addListener((ChangeListener<JournalBean>) (
+            je.deletedBeanProperty().addListener((
                     observable, oldValue, newValue) -> removeFromDiary(db.getItem()));
-            je.newBeanProperty().addListener((ChangeListener<JournalBean>) (
+            je.newBeanProperty().addListener((
                     observable, oldValue, newValue) -> redrawInDiary(newValue));
 
             break;
@@ -875,19 +874,19 @@ final class DiaryTab extends AnchorPane implements INotebookLoadable {
         if (idb == null) {
             return;
         }
-        boolean can = idb.hasAncestor();
-        if (!can) {
+        boolean hasAncestor = idb.hasAncestor();
+        if (!hasAncestor) {
             return;
         }
         final DiaryBean db = idb.getItem();
         if (db == null) {
             return;
         }
-        final StoryLineTree ancestors = db.getAncestors();
+        final StoryLineTree<INotebookBean> ancestors = db.getAncestors();
         final StoryLineTab hst = new StoryLineTab();
         loadTab.accept(resources.getString("tab.ancestors"), hst);
         // The listener is attached before the history is loaded into the tab.
-        hst.newBeanProperty().addListener((ChangeListener<DiaryBean>) (
+        hst.newBeanProperty().addListener((
                 observable, oldValue, newValue) -> {
             LOGGER.debug("ctxmnuAncestorsOnAction(): newBean listener: newVal: {}", newValue);
             theDiary.add(newValue);
@@ -908,10 +907,10 @@ final class DiaryTab extends AnchorPane implements INotebookLoadable {
             return;
         }
         final DiaryBean db = idb.getItem();
-        final INotebookBean top = idb.hasAncestor() ? (INotebookBean) db.getAncestors().getValue() : db.getItem();
+        final INotebookBean top = idb.hasAncestor() ? db.getAncestors().getValue() : db.getItem();
         final StoryLineTab hst = new StoryLineTab();
         loadTab.accept(resources.getString("tab.storyline"), hst);
-        hst.newBeanProperty().addListener((ChangeListener<DiaryBean>) (
+        hst.newBeanProperty().addListener((
                 observable, oldValue, newValue) -> {
             theDiary.add(newValue);
             updateDiary();
@@ -930,18 +929,18 @@ final class DiaryTab extends AnchorPane implements INotebookLoadable {
         if (idb == null) {
             return;
         }
-        boolean can = idb.hasDescendant();
-        if (!can) {
+        boolean hasDescendant = idb.hasDescendant();
+        if (!hasDescendant) {
             return;
         }
         final DiaryBean db = idb.getItem();
         if (db == null) {
             return;
         }
-        final StoryLineTree children = db.getDescendants();
+        final StoryLineTree<INotebookBean> children = db.getDescendants();
         final StoryLineTab hst = new StoryLineTab();
         loadTab.accept(resources.getString("tab.descendants"), hst);
-        hst.newBeanProperty().addListener((ChangeListener<DiaryBean>) (
+        hst.newBeanProperty().addListener((
                 observable, oldValue, newValue) -> {
             LOGGER.debug("ctxmnuDescendantsOnAction(): newBean listener: newVal: {}", newValue);
             theDiary.add(newValue);
@@ -993,7 +992,7 @@ final class DiaryTab extends AnchorPane implements INotebookLoadable {
         final HusbandryEditor he = new HusbandryEditor(db.getItem(), true);
         loadTab.accept(resources.getString("tab.husbandry"), he);
         LOGGER.debug("ctxmnuDescendantHusbandryOnAction(): after pop-up");
-        he.newBeanProperty().addListener((ChangeListener<HusbandryBean>)
+        he.newBeanProperty().addListener(
                 (observable, oldValue, newValue)
                     -> {
                 LOGGER.debug(
@@ -1024,8 +1023,8 @@ final class DiaryTab extends AnchorPane implements INotebookLoadable {
                         return;
                     }
                     updateDiary();
-                } catch (GNDBException e_) {
-                    PanicHandler.panic(e_);
+                } catch (GNDBException e) {
+                    PanicHandler.panic(e);
                 }
             });
         LOGGER.traceExit(em);
@@ -1050,7 +1049,7 @@ final class DiaryTab extends AnchorPane implements INotebookLoadable {
         final GroundworkEditor ge = new GroundworkEditor(db.getItem(), true);
         loadTab.accept(resources.getString("tab.groundwork"), ge);
         LOGGER.debug("ctxmnuDescendantGroundworkOnAction(): after pop-up");
-        ge.newBeanProperty().addListener((ChangeListener<GroundworkBean>)
+        ge.newBeanProperty().addListener(
                 (observable, oldValue, newValue)
                     -> {
                 LOGGER.debug(
@@ -1077,8 +1076,8 @@ final class DiaryTab extends AnchorPane implements INotebookLoadable {
                         return;
                     }
                     updateDiary();
-                } catch (GNDBException e_) {
-                    PanicHandler.panic(e_);
+                } catch (GNDBException e) {
+                    PanicHandler.panic(e);
                 }
             });
         LOGGER.traceExit(em);
@@ -1102,7 +1101,7 @@ final class DiaryTab extends AnchorPane implements INotebookLoadable {
         final AfflictionEventEditor ae = new AfflictionEventEditor(db.getItem(), true);
         loadTab.accept(resources.getString("tab.affliction"), ae);
         LOGGER.debug("ctxmnuDescendantAfflictionOnAction(): after pop-up");
-        ae.newBeanProperty().addListener((ChangeListener<AfflictionEventBean>)
+        ae.newBeanProperty().addListener(
                 (observable, oldValue, newValue)
                     -> {
                 LOGGER.debug(
@@ -1129,8 +1128,8 @@ final class DiaryTab extends AnchorPane implements INotebookLoadable {
                         return;
                     }
                     updateDiary();
-                } catch (GNDBException e_) {
-                    PanicHandler.panic(e_);
+                } catch (GNDBException e) {
+                    PanicHandler.panic(e);
                 }
             });
         LOGGER.traceExit(em);
@@ -1176,7 +1175,7 @@ final class DiaryTab extends AnchorPane implements INotebookLoadable {
         LOGGER.debug("ctxmnuDescendantSaleOnAction(): after pop-up");
         // This listens for the new linked sale item, not for the sale itself. The whole sale and
         // all its items are then added to the diary.
-        se.newLinkedItemBeanProperty().addListener((ChangeListener<SaleItemBean>)
+        se.newLinkedItemBeanProperty().addListener(
                 (observable, oldValue, newValue)
                 -> {
                     LOGGER.debug(
@@ -1188,8 +1187,8 @@ final class DiaryTab extends AnchorPane implements INotebookLoadable {
                         for (SaleItemBean sib : sb.getSaleItem()) {
                             theDiary.add(DiaryBean.from(sib));
                         }
-                    } catch (GNDBException e_) {
-                        PanicHandler.panic(e_);
+                    } catch (GNDBException e) {
+                        PanicHandler.panic(e);
                     }
                     try {
                         switch (db.getItemType()) {
@@ -1210,8 +1209,8 @@ final class DiaryTab extends AnchorPane implements INotebookLoadable {
                             return;
                         }
                         updateDiary();
-                    } catch (GNDBException e_) {
-                        PanicHandler.panic(e_);
+                    } catch (GNDBException e) {
+                        PanicHandler.panic(e);
                     }
                 });
         LOGGER.traceExit(em);
@@ -1418,13 +1417,13 @@ final class DiaryTab extends AnchorPane implements INotebookLoadable {
      * Makes an icon by filling the SVG shape with the given colour as a background. The fixed
      * 20x20 size keeps every title icon the same width, so the text lines up.
      */
-    private Region setGraphicOnLabel(SVGPath path_, String colour_) {
+    private Region makeIcon(SVGPath path, String colour) {
         Region gfx = new Region();
-        gfx.setShape(path_);
+        gfx.setShape(path);
         gfx.setMinSize(20, 20);
         gfx.setMaxSize(20, 20);
         gfx.setPrefSize(20, 20);
-        gfx.setStyle("-fx-background-color: " + colour_ + ";");
+        gfx.setStyle("-fx-background-color: " + colour + ";");
         return gfx;
     }
 
@@ -1432,55 +1431,55 @@ final class DiaryTab extends AnchorPane implements INotebookLoadable {
      * Cells are reused for different rows as the table scrolls, so any notebook-diary classes from
      * the previous row are cleared first. Otherwise stale borders and shading would remain.
      */
-    private void setCellStyles(TableCell<IndexedDiaryBean, IndexedDiaryBean> tc_, IndexedDiaryBean item_) {
-        tc_.getStyleClass().removeIf(s -> s.startsWith("notebook-diary"));
+    private void setCellStyles(TableCell<IndexedDiaryBean, IndexedDiaryBean> cell, IndexedDiaryBean item) {
+        cell.getStyleClass().removeIf(s -> s.startsWith("notebook-diary"));
         // Shading alternates by date group, not by row, so every entry on one date shares a
         // background.
-        if (item_.dateIndex() % 2 == 0) {
-            tc_.getStyleClass().add("notebook-diary-evencell");
+        if (item.dateIndex() % 2 == 0) {
+            cell.getStyleClass().add("notebook-diary-evencell");
         } else {
-            tc_.getStyleClass().add("notebook-diary-oddcell");
+            cell.getStyleClass().add("notebook-diary-oddcell");
         }
         // Only dates with more than one entry get borders: a top edge on the first row, a bottom
         // edge on the last, and side edges between. A date with 3 entries styles inDateIndex 0, 1
         // and 2 as top, mid and bottom.
-        if (tc_.getTableColumn() == diaryColDate) {
-            if (item_.dateSpan() > 1) {
-                if (item_.inDateIndex() == 0) {
-                    tc_.getStyleClass().add("notebook-diary-topcell");
-                } else if (item_.inDateIndex() >= item_.dateSpan() - 1) {
-                    tc_.getStyleClass().add("notebook-diary-bottomcell");
+        if (cell.getTableColumn() == diaryColDate) {
+            if (item.dateSpan() > 1) {
+                if (item.inDateIndex() == 0) {
+                    cell.getStyleClass().add("notebook-diary-topcell");
+                } else if (item.inDateIndex() >= item.dateSpan() - 1) {
+                    cell.getStyleClass().add("notebook-diary-bottomcell");
                 } else {
-                    tc_.getStyleClass().add("notebook-diary-midcell");
+                    cell.getStyleClass().add("notebook-diary-midcell");
                 }
             }
         }
         // Purchases and sales hold a money value in the variety column, which gets its own style.
-        if (tc_.getTableColumn() == colVariety) {
-            if (item_.getItem().getItemType() == NotebookEntryType.PURCHASE ||
-                    item_.getItem().getItemType() == NotebookEntryType.SALE) {
-                tc_.getStyleClass().add("notebook-diary-moneycell");
+        if (cell.getTableColumn() == colVariety) {
+            if (item.getItem().getItemType() == NotebookEntryType.PURCHASE ||
+                    item.getItem().getItemType() == NotebookEntryType.SALE) {
+                cell.getStyleClass().add("notebook-diary-moneycell");
             }
         }
         // The main-title column draws purchase and sale groups the same way the date column draws
         // date groups. A purchase with two items styles its rows top, mid and bottom.
-        if (tc_.getTableColumn() == colMainTitle) {
-            if (item_.purchaseSpan() > 1) {
-                if (item_.inPurchaseIndex() == 0) {
-                    tc_.getStyleClass().add("notebook-diary-topcell");
-                } else if (item_.inPurchaseIndex() >= item_.purchaseSpan() - 1) {
-                    tc_.getStyleClass().add("notebook-diary-bottomcell");
+        if (cell.getTableColumn() == colMainTitle) {
+            if (item.purchaseSpan() > 1) {
+                if (item.inPurchaseIndex() == 0) {
+                    cell.getStyleClass().add("notebook-diary-topcell");
+                } else if (item.inPurchaseIndex() >= item.purchaseSpan() - 1) {
+                    cell.getStyleClass().add("notebook-diary-bottomcell");
                 } else {
-                    tc_.getStyleClass().add("notebook-diary-midcell");
+                    cell.getStyleClass().add("notebook-diary-midcell");
                 }
             }
-            if (item_.saleSpan() > 1) {
-                if (item_.inSaleIndex() == 0) {
-                    tc_.getStyleClass().add("notebook-diary-topcell");
-                } else if (item_.inSaleIndex() >= item_.saleSpan() - 1) {
-                    tc_.getStyleClass().add("notebook-diary-bottomcell");
+            if (item.saleSpan() > 1) {
+                if (item.inSaleIndex() == 0) {
+                    cell.getStyleClass().add("notebook-diary-topcell");
+                } else if (item.inSaleIndex() >= item.saleSpan() - 1) {
+                    cell.getStyleClass().add("notebook-diary-bottomcell");
                 } else {
-                    tc_.getStyleClass().add("notebook-diary-midcell");
+                    cell.getStyleClass().add("notebook-diary-midcell");
                 }
             }
         }
@@ -1526,21 +1525,21 @@ final class DiaryTab extends AnchorPane implements INotebookLoadable {
             }
             // Only the first row of a date can edit or show the date. The later rows of that date
             // stay blank, so the date reads as one merged cell.
-            setEditable(getItem().inDateIndex() > 0 ? false : true);
+            setEditable(getItem().inDateIndex() <= 0);
             setCellStyles(this, getItem());
             if (isEditing()) {
-                final VBox dp = new VBox();
-                var db_ = getItem().diaryBean().getDate();
-                DatePicker dpvbox = new DatePicker(db_);
+                final VBox box = new VBox();
+                var date = getItem().diaryBean().getDate();
+                DatePicker datePicker = new DatePicker(date);
                 // Choosing a date writes it straight into the bean and then commits the row.
-                dpvbox.setOnAction(e -> {
-                    getItem().diaryBean().setDate(dpvbox.getValue());
+                datePicker.setOnAction(e -> {
+                    getItem().diaryBean().setDate(datePicker.getValue());
                     DateTableCell.this.commitEdit(getItem());
                     // the row may now belong to another date group
                     updateDiary();
                 });
-                dp.getChildren().add(dpvbox);
-                setGraphic(dp);
+                box.getChildren().add(datePicker);
+                setGraphic(box);
             } else {
                 if (getItem().inDateIndex() == 0) {
                     setText(getItem().diaryBean().getDate()
@@ -1560,78 +1559,78 @@ final class DiaryTab extends AnchorPane implements INotebookLoadable {
         StringBinding thisFieldAsText;
 
         Function<ObjectProperty<AfflictionBean>, Control> afflictionEditor =
-                (propy) -> {
-                    AfflictionCombo ac = new AfflictionCombo(((AfflictionBean) propy.get()));
+                (property) -> {
+                    AfflictionCombo ac = new AfflictionCombo(property.get());
                     ac.setEditable(true);
                     ac.setMandatory(true);
                     ac.setOnAction(e -> {
-                        propy.set(ac.getSelectionModel().getSelectedItem());
+                        property.set(ac.getSelectionModel().getSelectedItem());
                         commitEdit(getItem());
                     });
                     return ac;
                 };
 
         Function<ObjectProperty<GroundworkActivityBean>, Control> groundworkActivityEditor =
-                (propy) -> {
+                (property) -> {
                     GroundworkActivityCombo ac = new GroundworkActivityCombo(
-                            ((GroundworkActivityBean) propy.get()));
+                            property.get());
                     ac.setEditable(true);
                     ac.setMandatory(true);
                     ac.setOnAction(e -> {
-                        propy.set(ac.getSelectionModel().getSelectedItem());
+                        property.set(ac.getSelectionModel().getSelectedItem());
                         commitEdit(getItem());
                     });
                     return ac;
                 };
 
         Function<ObjectProperty<HusbandryClassBean>, Control> husbandryClassEditor =
-                (propy) -> {
+                (property) -> {
                     HusbandryClassCombo hc = new HusbandryClassCombo(
-                            ((HusbandryClassBean) propy.get()));
+                            property.get());
                     hc.setEditable(true);
                     hc.setMandatory(true);
                     hc.setOnAction(e -> {
-                        propy.set(hc.getSelectionModel().getSelectedItem());
+                        property.set(hc.getSelectionModel().getSelectedItem());
                         commitEdit(getItem());
                     });
                     return hc;
                 };
 
         Function<ObjectProperty<WeatherConditionBean>, Control> weatherConditionEditor =
-                (propy) -> {
+                (property) -> {
                     WeatherConditionCombo wc = new WeatherConditionCombo(
-                            ((WeatherConditionBean) propy.get()));
+                            property.get());
                     wc.setEditable(true);
                     wc.setMandatory(true);
                     wc.setOnAction(e -> {
-                        propy.set(wc.getSelectionModel().getSelectedItem());
+                        property.set(wc.getSelectionModel().getSelectedItem());
                         commitEdit(getItem());
                     });
                     return wc;
                 };
 
         Function<ObjectProperty<WildlifeSpeciesBean>, Control> wildlifeSpeciesEditor =
-                (propy) -> {
+                (property) -> {
                     WildlifeSpeciesCombo wsc = new WildlifeSpeciesCombo(
-                            ((WildlifeSpeciesBean) propy.get()));
+                            property.get());
                     wsc.setEditable(true);
                     wsc.setMandatory(true);
                     wsc.setOnAction(e -> {
-                        propy.set(wsc.getSelectionModel().getSelectedItem());
+                        property.set(wsc.getSelectionModel().getSelectedItem());
                         commitEdit(getItem());
                     });
                     return wsc;
                 };
 
         Function<ObjectProperty<PlantSpeciesBean>, Control> plantSpeciesEditor =
-                (propy) -> {
+                (property) -> {
                     // A null property is passed to the combo as a null starting value.
-                    PlantSpeciesCombo sc = new PlantSpeciesCombo((propy == null ? null :
-                            ((PlantSpeciesBean) propy.get())));
+                    PlantSpeciesCombo sc = new PlantSpeciesCombo((property == null ? null :
+                            property.get()));
                     sc.setEditable(true);
                     sc.setOnAction(e -> {
                         commitEdit(getItem());
-                        propy.set(sc.getSelectionModel().getSelectedItem());
+                        property.set(sc.getSelectionModel().getSelectedItem());
                     });
                     return sc;
                 };
@@ -1641,30 +1640,30 @@ final class DiaryTab extends AnchorPane implements INotebookLoadable {
          * instead of a picker.
          */
         BiFunction<ObjectProperty<PlantSpeciesBean>, ObjectProperty<PlantVarietyBean>, Control> plantVarietyEditor =
-                (propy, propv) -> {
-                    if (propy.get() == null) {
+                (speciesProperty, varietyProperty) -> {
+                    if (speciesProperty.get() == null) {
                         return new Label();
                     } else {
                         PlantVarietyCombo vc = new PlantVarietyCombo(
-                                ((PlantSpeciesBean) propy.get()),
-                                ((PlantVarietyBean) propv.get()));
+                                speciesProperty.get(),
+                                varietyProperty.get());
                         vc.setEditable(true);
                         vc.setOnAction(e -> {
                             commitEdit(getItem());
-                            propv.set(vc.getSelectionModel().getSelectedItem());
+                            varietyProperty.set(vc.getSelectionModel().getSelectedItem());
                         });
                         return vc;
                     }
                 };
 
         Function<ObjectProperty<LocationBean>, Control> locationEditor =
-                (propy) -> {
-                    LocationCombo lc = new LocationCombo((propy == null ? null :
-                            ((LocationBean) propy.get())));
+                (property) -> {
+                    LocationCombo lc = new LocationCombo((property == null ? null :
+                            property.get()));
                     lc.setEditable(true);
                     lc.setOnAction(e -> {
                         commitEdit(getItem());
-                        propy.set(lc.getSelectionModel().getSelectedItem());
+                        property.set(lc.getSelectionModel().getSelectedItem());
                     });
                     return lc;
                 };
@@ -1674,20 +1673,20 @@ final class DiaryTab extends AnchorPane implements INotebookLoadable {
          * only then.
          */
         Function<Property<SimpleMoney>, Control> moneyEditor =
-                (propy) -> {
-                    TextField tf = new TextField(propy.getValue().toString());
+                (property) -> {
+                    TextField tf = new TextField(property.getValue().toString());
                     tf.setOnAction(e -> {
-                        propy.setValue(SimpleMoney.parse(tf.getText()));
+                        property.setValue(SimpleMoney.parse(tf.getText()));
                         commitEdit(getItem());
                     });
                     return tf;
                 };
 
         Function<Property<String>, Control> freeTextEditor =
-                (propy) -> {
-                    TextField ft = new TextField(propy.getValue());
+                (property) -> {
+                    TextField ft = new TextField(property.getValue());
                     ft.setOnAction(e -> {
-                        propy.setValue(ft.getText());
+                        property.setValue(ft.getText());
                         commitEdit(getItem());
                     });
                     return ft;
@@ -1697,11 +1696,11 @@ final class DiaryTab extends AnchorPane implements INotebookLoadable {
          * For fields whose property holds a string property; the text goes into that inner
          * property.
          */
-        Function<ObjectProperty<SimpleStringProperty>, Control> freeTextEditor2 =
-                (propy) -> {
-                    TextField ft = new TextField(propy.getValue().getValue());
+        Function<ObjectProperty<SimpleStringProperty>, Control> nestedTextEditor =
+                (property) -> {
+                    TextField ft = new TextField(property.getValue().getValue());
                     ft.setOnAction(e -> {
-                        propy.getValue().setValue(ft.getText());
+                        property.getValue().setValue(ft.getText());
                         commitEdit(getItem());
                     });
                     return ft;
@@ -1764,8 +1763,8 @@ final class DiaryTab extends AnchorPane implements INotebookLoadable {
             try {
                 LOGGER.debug("TextTableCell: updateViewMode(): check for history");
                 hist = getItem().hasAncestor() || getItem().hasDescendant();
-            } catch (GNDBException e_) {
-                LOGGER.throwing(e_);
+            } catch (GNDBException e) {
+                LOGGER.throwing(e);
             }
 
             // Fields linked to a storyline cannot be changed here: species and variety lock when
@@ -1777,10 +1776,9 @@ final class DiaryTab extends AnchorPane implements INotebookLoadable {
                         || this.getTableColumn() == colVariety) {
                     HusbandryBean hb = (HusbandryBean) getItem().getItem().getItem();
                     try {
-                        edit = hist ? false :
-                                hb.hasWatchFor() ? false : true;
-                    } catch (GNDBException e_) {
-                        LOGGER.throwing(e_);
+                        edit = !hist && !hb.hasWatchFor();
+                    } catch (GNDBException e) {
+                        LOGGER.throwing(e);
                     }
                 }
                 break;
@@ -1809,13 +1807,13 @@ final class DiaryTab extends AnchorPane implements INotebookLoadable {
             case AFFLICTIONEVENT:
                 if (this.getTableColumn() == colSubTitle ||
                         this.getTableColumn() == colVariety) {
-                    edit = hist ? false : true;
+                    edit = !hist;
                 }
                 break;
             default:
                 break;
             }
-            VBox gp = new VBox();
+            VBox box = new VBox();
             // When edit is false, an editing cell ends up with an empty box, because neither
             // branch below adds anything.
             if (isEditing() && edit) {
@@ -1823,31 +1821,31 @@ final class DiaryTab extends AnchorPane implements INotebookLoadable {
                 switch (getItem().getItem().getItemType()) {
                 case HUSBANDRY:
                     if (this.getTableColumn() == colMainTitle) {
-                        gp.getChildren().add(husbandryClassEditor.apply(
+                        box.getChildren().add(husbandryClassEditor.apply(
                                 getItem().getItem().mainTitleProperty()));
                     } else if (this.getTableColumn() == colSubTitle) {
                         // With history present the species is shown as text, not as a picker.
                         if (hist) {
                             Label title = new Label();
                             title.textProperty().bind(thisFieldAsText);
-                            gp.getChildren().add(title);
+                            box.getChildren().add(title);
                         } else {
-                            gp.getChildren().add(plantSpeciesEditor.apply((
+                            box.getChildren().add(plantSpeciesEditor.apply((
                                     ObjectProperty<PlantSpeciesBean>) getItem()
                                     .getItem().subTitleProperty()));
                         }
                     } else if (this.getTableColumn() == colVariety) {
-                        gp.getChildren().add(plantVarietyEditor.apply((
+                        box.getChildren().add(plantVarietyEditor.apply((
                                 ObjectProperty<PlantSpeciesBean>) getItem().getItem()
                                 .subTitleProperty(),
                                 (ObjectProperty<PlantVarietyBean>) getItem().getItem()
                                         .varietyProperty()));
                     } else if (this.getTableColumn() == colDetail) {
-                        gp.getChildren().add(locationEditor.apply((
+                        box.getChildren().add(locationEditor.apply((
                                 ObjectProperty<LocationBean>) getItem().getItem()
                                 .detailProperty()));
                     } else {
-                        gp.getChildren().add(nullTextEditor.get());
+                        box.getChildren().add(nullTextEditor.get());
                     }
                     break;
                 // Editing a purchase's main title adds nothing, which leaves the cell empty.
@@ -1855,134 +1853,130 @@ final class DiaryTab extends AnchorPane implements INotebookLoadable {
                     if (this.getTableColumn() == colMainTitle) {
                         break;
                     } else if (this.getTableColumn() == colVariety) {
-                        gp.getChildren().add(moneyEditor.apply(getItem().getItem()
+                        box.getChildren().add(moneyEditor.apply(getItem().getItem()
                                 .varietyProperty()));
                     } else {
-                        gp.getChildren().add(nullTextEditor.get());
+                        box.getChildren().add(nullTextEditor.get());
                     }
                     break;
                 case PURCHASEITEM:
-                    if (this.getTableColumn() == colMainTitle) {
-                        gp.getChildren().add(nullTextEditor.get());
-                    } else {
-                        gp.getChildren().add(nullTextEditor.get());
-                    }
+                    box.getChildren().add(nullTextEditor.get());
                     break;
                 case SALE:
                     if (this.getTableColumn() == colMainTitle) {
-                        gp.getChildren().add(freeTextEditor2.apply(getItem().getItem()
+                        box.getChildren().add(nestedTextEditor.apply(getItem().getItem()
                                 .mainTitleProperty()));
                     } else if (this.getTableColumn() == colVariety) {
-                        gp.getChildren().add(moneyEditor.apply(getItem().getItem()
+                        box.getChildren().add(moneyEditor.apply(getItem().getItem()
                                 .varietyProperty()));
                     } else {
-                        gp.getChildren().add(nullTextEditor.get());
+                        box.getChildren().add(nullTextEditor.get());
                     }
                     break;
                 case SALEITEM:
                     if (this.getTableColumn() == colMainTitle) {
-                        gp.getChildren().add(nullTextEditor.get());
+                        box.getChildren().add(nullTextEditor.get());
                     } else if (this.getTableColumn() == colSubTitle) {
-                        gp.getChildren().add(plantSpeciesEditor.apply((
+                        box.getChildren().add(plantSpeciesEditor.apply((
                                 ObjectProperty<PlantSpeciesBean>) getItem().getItem()
                                 .subTitleProperty()));
                     } else if (this.getTableColumn() == colVariety) {
-                        gp.getChildren().add(plantVarietyEditor.apply((
+                        box.getChildren().add(plantVarietyEditor.apply((
                                 ObjectProperty<PlantSpeciesBean>) getItem().getItem()
                                 .subTitleProperty(),
                                 (ObjectProperty<PlantVarietyBean>) getItem().getItem()
                                         .varietyProperty()));
                     } else if (this.getTableColumn() == colDetail) {
-                        gp.getChildren().add(moneyEditor.apply((
+                        box.getChildren().add(moneyEditor.apply((
                                 ObjectProperty<SimpleMoney>) getItem().getItem()
                                 .detailProperty()));
                     }
                     break;
                 case GROUNDWORK:
                     if (this.getTableColumn() == colMainTitle) {
-                        gp.getChildren().add(groundworkActivityEditor.apply(getItem().getItem()
+                        box.getChildren().add(groundworkActivityEditor.apply(getItem().getItem()
                                 .mainTitleProperty()));
                     } else if (this.getTableColumn() == colSubTitle) {
-                        gp.getChildren().add(plantSpeciesEditor.apply((
+                        box.getChildren().add(plantSpeciesEditor.apply((
                                 ObjectProperty<PlantSpeciesBean>) getItem().getItem()
                                 .subTitleProperty()));
                     } else if (this.getTableColumn() == colVariety) {
-                        gp.getChildren().add(plantVarietyEditor.apply((
+                        box.getChildren().add(plantVarietyEditor.apply((
                                 ObjectProperty<PlantSpeciesBean>) getItem().getItem()
                                 .subTitleProperty(),
                                 (ObjectProperty<PlantVarietyBean>) getItem().getItem()
                                         .varietyProperty()));
                     } else if (this.getTableColumn() == colDetail) {
-                        gp.getChildren().add(locationEditor.apply((
+                        box.getChildren().add(locationEditor.apply((
                                 ObjectProperty<LocationBean>) getItem().getItem()
                                 .detailProperty()));
                     } else {
-                        gp.getChildren().add(nullTextEditor.get());
+                        box.getChildren().add(nullTextEditor.get());
                     }
                     break;
                 case AFFLICTIONEVENT:
                     if (this.getTableColumn() == colMainTitle) {
-                        gp.getChildren().add(afflictionEditor.apply(getItem().getItem()
+                        box.getChildren().add(afflictionEditor.apply(getItem().getItem()
                                 .mainTitleProperty()));
                     } else if (this.getTableColumn() == colSubTitle) {
                         if (hist) {
                             Label title = new Label();
                             title.textProperty().bind(thisFieldAsText);
-                            gp.getChildren().add(title);
+                            box.getChildren().add(title);
                         } else {
-                            gp.getChildren().add(plantSpeciesEditor.apply((
+                            box.getChildren().add(plantSpeciesEditor.apply((
                                     ObjectProperty<PlantSpeciesBean>) getItem()
                                     .getItem().subTitleProperty()));
                         }
                     } else if (this.getTableColumn() == colVariety) {
-                        gp.getChildren().add(plantVarietyEditor.apply((
+                        box.getChildren().add(plantVarietyEditor.apply((
                                 ObjectProperty<PlantSpeciesBean>) getItem().getItem()
                                 .subTitleProperty(),
                                 (ObjectProperty<PlantVarietyBean>) getItem().getItem()
                                         .varietyProperty()));
                     } else if (this.getTableColumn() == colDetail) {
-                        gp.getChildren().add(locationEditor.apply((
+                        box.getChildren().add(locationEditor.apply((
                                 ObjectProperty<LocationBean>) getItem().getItem()
                                 .detailProperty()));
                     } else {
-                        gp.getChildren().add(nullTextEditor.get());
+                        box.getChildren().add(nullTextEditor.get());
                     }
                     break;
                 case WEATHER:
                     if (this.getTableColumn() == colMainTitle) {
-                        gp.getChildren().add(weatherConditionEditor.apply(getItem().getItem()
+                        box.getChildren().add(weatherConditionEditor.apply(getItem().getItem()
                                 .mainTitleProperty()));
                     } else if (this.getTableColumn() == colSubTitle) {
-                        gp.getChildren().add(freeTextEditor.apply(getItem().getItem()
+                        box.getChildren().add(freeTextEditor.apply(getItem().getItem()
                                 .subTitleProperty()));
                     } else {
-                        gp.getChildren().add(nullTextEditor.get());
+                        box.getChildren().add(nullTextEditor.get());
                     }
                     break;
                 case WILDLIFE:
                     if (this.getTableColumn() == colMainTitle) {
-                        gp.getChildren().add(wildlifeSpeciesEditor.apply(getItem().getItem()
+                        box.getChildren().add(wildlifeSpeciesEditor.apply(getItem().getItem()
                                 .mainTitleProperty()));
                     } else if (this.getTableColumn() == colSubTitle) {
-                        gp.getChildren().add(freeTextEditor.apply(getItem().getItem()
+                        box.getChildren().add(freeTextEditor.apply(getItem().getItem()
                                 .subTitleProperty()));
                     } else if (this.getTableColumn() == colDetail) {
-                        gp.getChildren().add(locationEditor.apply((
+                        box.getChildren().add(locationEditor.apply((
                                 ObjectProperty<LocationBean>) getItem().getItem()
                                 .detailProperty()));
                     } else {
-                        gp.getChildren().add(nullTextEditor.get());
+                        box.getChildren().add(nullTextEditor.get());
                     }
                     break;
                 case JOURNAL:
                     if (this.getTableColumn() == colMainTitle) {
-                        gp.getChildren().add(freeTextEditor2.apply(getItem().getItem()
+                        box.getChildren().add(nestedTextEditor.apply(getItem().getItem()
                                 .mainTitleProperty()));
                     } else if (this.getTableColumn() == colSubTitle) {
-                        gp.getChildren().add(freeTextEditor.apply(getItem().getItem()
+                        box.getChildren().add(freeTextEditor.apply(getItem().getItem()
                                 .subTitleProperty()));
                     } else {
-                        gp.getChildren().add(nullTextEditor.get());
+                        box.getChildren().add(nullTextEditor.get());
                     }
                     break;
                 default:
@@ -1994,34 +1988,34 @@ final class DiaryTab extends AnchorPane implements INotebookLoadable {
                     title.textProperty().bind(thisFieldAsText);
                     if (this.getTableColumn() == colMainTitle) {
                         if (getItem().getItem().getItemType() == NotebookEntryType.WEATHER) {
-                            title.setGraphic(setGraphicOnLabel(weatherGraphic, "black"));
+                            title.setGraphic(makeIcon(weatherGraphic, "black"));
                         } else if (getItem().getItem().getItemType()
                                 == NotebookEntryType.HUSBANDRY) {
-                            title.setGraphic(setGraphicOnLabel(husbandryGraphic, "black"));
+                            title.setGraphic(makeIcon(husbandryGraphic, "black"));
                         } else if (getItem().getItem().getItemType()
                                 == NotebookEntryType.AFFLICTIONEVENT) {
-                            title.setGraphic(setGraphicOnLabel(afflictionGraphic, "red"));
+                            title.setGraphic(makeIcon(afflictionGraphic, "red"));
                         } else if (getItem().getItem().getItemType()
                                 == NotebookEntryType.PURCHASE) {
-                            title.setGraphic(setGraphicOnLabel(purchaseGraphic, "black"));
+                            title.setGraphic(makeIcon(purchaseGraphic, "black"));
                         } else if (getItem().getItem().getItemType()
                                 == NotebookEntryType.SALE) {
-                            title.setGraphic(setGraphicOnLabel(saleGraphic, "black"));
+                            title.setGraphic(makeIcon(saleGraphic, "black"));
                         } else if (getItem().getItem().getItemType()
                                 == NotebookEntryType.WILDLIFE) {
-                            title.setGraphic(setGraphicOnLabel(wildlifeGraphic, "black"));
+                            title.setGraphic(makeIcon(wildlifeGraphic, "black"));
                         } else if (getItem().getItem().getItemType()
                                 == NotebookEntryType.GROUNDWORK) {
-                            title.setGraphic(setGraphicOnLabel(groundworkGraphic, "black"));
+                            title.setGraphic(makeIcon(groundworkGraphic, "black"));
                         } else if (getItem().getItem().getItemType()
                                 == NotebookEntryType.JOURNAL) {
-                            title.setGraphic(setGraphicOnLabel(journalGraphic, "black"));
+                            title.setGraphic(makeIcon(journalGraphic, "black"));
                         }
                     }
-                    gp.getChildren().add(title);
+                    box.getChildren().add(title);
                 }
             }
-            setGraphic(gp);
+            setGraphic(box);
         }
     }
 
@@ -2031,7 +2025,7 @@ final class DiaryTab extends AnchorPane implements INotebookLoadable {
      */
     private class CommentTableCell extends TableCell<IndexedDiaryBean, IndexedDiaryBean> {
 
-        private final CommentCellImpl trueCell =
+        private final CommentCellImpl commentCell =
                 new CommentCellImpl(resources);
         private double cellHeight;
 
@@ -2052,10 +2046,10 @@ final class DiaryTab extends AnchorPane implements INotebookLoadable {
                 cellHeight = getHeight();
                 LOGGER.debug("DiaryTab: CommentTableCell(): setParent: {}",
                         item.getItem().getItem());
-                trueCell.setParent(item.getItem().getItem());
+                commentCell.setParent(item.getItem().getItem());
                 LOGGER.debug("DiaryTab: CommentTableCell(): getCommentst: {}",
                         item.getItem().getItem().getComments());
-                trueCell.updateViewMode(this, item.getItem().getComments());
+                commentCell.updateViewMode(this, item.getItem().getComments());
             }
         }
 
@@ -2063,14 +2057,14 @@ final class DiaryTab extends AnchorPane implements INotebookLoadable {
         public void startEdit() {
             super.startEdit();
             cellHeight = getHeight();
-            trueCell.setParent(getItem().getItem().getItem());
-            trueCell.updateViewMode(this, getItem().getItem().getComments());
+            commentCell.setParent(getItem().getItem().getItem());
+            commentCell.updateViewMode(this, getItem().getItem().getComments());
         }
 
         @Override
         public void cancelEdit() {
             super.cancelEdit();
-            trueCell.updateViewMode(this, getItem().getItem().getComments());
+            commentCell.updateViewMode(this, getItem().getItem().getComments());
             // Restores the height recorded before editing began.
             this.setPrefHeight(cellHeight);
         }
