@@ -154,16 +154,16 @@ public final class AfflictionEventEditor extends GridPane implements INotebookLo
                 thisValueBean.setLocation(groundwork.getLocation());
                 this.earliestDate = groundwork.getDate();
                 break;
-            case AfflictionEventBean affliction:
-                LOGGER.debug("Affliction event: {}", affliction);
-                if (affliction.hasPlantSpecies()) {
-                    thisValueBean.setPlantSpecies(affliction.getPlantSpecies());
-                    if (affliction.hasPlantVariety()) {
-                        thisValueBean.setPlantVariety(affliction.getPlantVariety());
+            case AfflictionEventBean afflictionEvent:
+                LOGGER.debug("Affliction event: {}", afflictionEvent);
+                if (afflictionEvent.hasPlantSpecies()) {
+                    thisValueBean.setPlantSpecies(afflictionEvent.getPlantSpecies());
+                    if (afflictionEvent.hasPlantVariety()) {
+                        thisValueBean.setPlantVariety(afflictionEvent.getPlantVariety());
                     }
                 }
-                thisValueBean.setLocation(affliction.getLocation());
-                this.earliestDate = affliction.getDate();
+                thisValueBean.setLocation(afflictionEvent.getLocation());
+                this.earliestDate = afflictionEvent.getDate();
                 break;
             default:
                 LOGGER.debug("unknown");

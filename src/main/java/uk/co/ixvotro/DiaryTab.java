@@ -1037,7 +1037,7 @@ final class DiaryTab extends AnchorPane implements INotebookLoadable {
      */
     @FXML
     private void ctxmnuDescendantGroundworkOnAction(ActionEvent event) {
-        EntryMessage em = LOGGER.traceEntry("ctxmnuNewGroundworkOnAction()");
+        EntryMessage em = LOGGER.traceEntry("ctxmnuDescendantGroundworkOnAction()");
         final IndexedDiaryBean idb = diaryTable.getSelectionModel().getSelectedItem();
         if (idb == null) {
             return;
@@ -1089,7 +1089,7 @@ final class DiaryTab extends AnchorPane implements INotebookLoadable {
      */
     @FXML
     private void ctxmnuDescendantAfflictionOnAction(ActionEvent event) {
-        EntryMessage em = LOGGER.traceEntry("ctxmnuNewAfflictionOnAction()");
+        EntryMessage em = LOGGER.traceEntry("ctxmnuDescendantAfflictionOnAction()");
         final IndexedDiaryBean idb = diaryTable.getSelectionModel().getSelectedItem();
         if (idb == null) {
             return;

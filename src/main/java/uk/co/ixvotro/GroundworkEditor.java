@@ -49,12 +49,12 @@ public final class GroundworkEditor extends GridPane implements INotebookLoadabl
     // load/clear interface parent objects
     // -----------------------------------
     private Consumer<Node> loadSplit;
+    private Consumer<Node> clearSplit;
+    private BiConsumer<String, Node> loadTab;
     /**
      * Set by the container. clearTab must be set before Cancel, Delete or Save is pressed, since
      * each closes the tab through it.
      */
-    private Consumer<Node> clearSplit;
-    private BiConsumer<String, Node> loadTab;
     private Consumer<Node> clearTab;
 
     // internal class properties
@@ -451,11 +451,8 @@ public final class GroundworkEditor extends GridPane implements INotebookLoadabl
             return;
         }
 
-        // bean deleter handles each bean type
-        final var deleter = new NotebookBeanDeleter<GroundworkBean>(resources);
-
         // yes, it's OK to delete something, so do it
-        if (deleter.deleteItemImpl(thisValueBean)) {
+        if (new NotebookBeanDeleter<GroundworkBean>(resources).deleteItemImpl(thisValueBean)) {
 
             // set the property to notify listeners of the deletion
             this.deletedBeanProperty().setValue(new Object());

@@ -128,7 +128,7 @@ public final class HusbandryEditor
 	 */
 	HusbandryEditor(
 		INotebookBean	parent,
-		boolean			watchFor
+		boolean			newStoryline
 	)
 	{
 		LOGGER.debug("INotebookBean constructor");
@@ -347,13 +347,13 @@ public final class HusbandryEditor
 			thisValueBean.husbandryClassProperty().get() == null ||
 			! thisValueBean.husbandryClassProperty().get().isTerminal()
 		);
-		parentHusbandryClass.valueProperty().addListener((
+		parentHusbandryClass.valueProperty().addListener(
 			(observable, oldValue, newValue) ->
 		{
 			parentAffliction.setDisable(
 				newValue == null || ! newValue.isTerminal()
 			);
-		}));
+		});
 
 		dtpDate.setConverter(null);
 		dtpDate.valueProperty()
