@@ -23,12 +23,12 @@ import java.util.List;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.apache.logging.log4j.message.EntryMessage;
-import org.apache.logging.log4j.util.Supplier;
 
 import uk.co.ixvotro.spi.GNDBException;
 import uk.co.ixvotro.spi.IAffliction;
 import uk.co.ixvotro.spi.IAfflictionClass;
 import uk.co.ixvotro.spi.IAfflictionLister;
+import uk.co.ixvotro.spi.NotebookEntryType;
 
 final class AfflictionLister implements IAfflictionLister {
 
@@ -63,7 +63,7 @@ final class AfflictionLister implements IAfflictionLister {
 
 	@Override
 	public List<IAffliction> fetch() throws GNDBException {
-		EntryMessage em = LOGGER.traceEntry("fetch()", new Supplier[0]);
+		EntryMessage em = LOGGER.traceEntry("fetch()");
 		List<IAffliction> retList = new ArrayList<>();
 
 		// Captured before the SQL is built, because building it clears useWhere; only an
@@ -99,13 +99,11 @@ final class AfflictionLister implements IAfflictionLister {
 			// in the SQL text.
 			if (fetchByName) {
 				int pstmtIx = 1;
-				if (fetchByName) {
-					for (int ix = 0; ix < nameCount; ix++) {
-						LOGGER.debug("fetch(): pstmtIx: {} = {}", pstmtIx, nameList[ix].toLowerCase());
-						// Names are lower-cased to match LOWER(d.name), which makes the match
-						// case-insensitive.
-						pstmt.setString(pstmtIx++, nameList[ix].toLowerCase());
-					}
+				for (int ix = 0; ix < nameCount; ix++) {
+					LOGGER.debug("fetch(): pstmtIx: {} = {}", pstmtIx, nameList[ix].toLowerCase());
+					// Names are lower-cased to match LOWER(d.name), which makes the match
+					// case-insensitive.
+					pstmt.setString(pstmtIx++, nameList[ix].toLowerCase());
 				}
 				srs = pstmt.executeQuery();
 			} else {
@@ -126,7 +124,6 @@ final class AfflictionLister implements IAfflictionLister {
 				LOGGER.debug("fetch(): no known rdbms");
 				throw new GNDBException(new IllegalStateException("no known RDBMS"));
 			}
-			stmt.close();
 		} catch (SQLException e) {
 			LOGGER.error("fetch(): SQLException: errorCode: {}, SQLstate: {}, message: {}", e.getErrorCode(),
 					e.getSQLState(), e.getMessage());
@@ -138,10 +135,10 @@ final class AfflictionLister implements IAfflictionLister {
 			return Collections.emptyList();
 		}
 
-		for (IAffliction ib : retList) {
+		for (IAffliction affliction : retList) {
 			// putIfAbsent keeps any affliction already cached, so the cache may hold a different
 			// instance from the one returned here.
-			MySQLCache.cacheAffliction.putIfAbsent(ib.getKey(), ib);
+			MySQLCache.cacheAffliction.putIfAbsent(affliction.getKey(), affliction);
 		}
 		if (loadingCompleteTable) {
 			MySQLCache.completeAffliction = true;
@@ -273,30 +270,30 @@ final class AfflictionLister implements IAfflictionLister {
 	}
 
 	private List<IAffliction> processResults_MySQL(ResultSet srs) throws SQLException {
-		EntryMessage em = LOGGER.traceEntry("processResults_MySQL()", new Supplier[0]);
+		EntryMessage em = LOGGER.traceEntry("processResults_MySQL()");
 		List<IAffliction> retList = new ArrayList<>();
 
 		Affliction aff = null;
 
 		while (srs.next()) {
-			int k2Value = srs.getInt("d.afflictionId");
-			int tempValue = srs.getInt("d.afflictionClassId");
+			int afflictionId = srs.getInt("d.afflictionId");
+			int rawAfflictionClassId = srs.getInt("d.afflictionClassId");
 			// getInt returns 0 for SQL NULL, so wasNull keeps a missing class id as null rather
 			// than 0.
-			Integer k3Value = srs.wasNull() ? null : tempValue;
-			String textValue = srs.getString("d.name");
+			Integer afflictionClassId = srs.wasNull() ? null : rawAfflictionClassId;
+			String name = srs.getString("d.name");
 			String descriptionValue = srs.getString("d.description");
 			LocalDateTime lastUpdatedDateTimeValue = srs.getTimestamp("d.lastUpdated").toLocalDateTime();
 			LocalDateTime createdDateTimeValue = srs.getTimestamp("d.created").toLocalDateTime();
 
 			LOGGER.debug("afflictionId: {}, afflictionClassId: {}, name: {}, description: {}, lastUpdated: {}, created: {}",
-					k2Value, k3Value, textValue, descriptionValue, lastUpdatedDateTimeValue, createdDateTimeValue);
+					afflictionId, afflictionClassId, name, descriptionValue, lastUpdatedDateTimeValue, createdDateTimeValue);
 
 			// Rows arrive grouped by affliction, so a repeat of the previous id is a further
 			// comment row and is folded into the affliction already being built.
-			if (aff != null && k2Value == aff.getId()) {
+			if (aff != null && afflictionId == aff.getId()) {
 				LOGGER.debug("processResults_MySQL(): got additional comment for: {}", aff);
-				Comment comment = new Comment(srs.getInt("commentId"), srs.getInt("ownerId"), "AF",
+				Comment comment = new Comment(srs.getInt("commentId"), srs.getInt("ownerId"), NotebookEntryType.AFFLICTION.type(),
 						srs.getDate("c.date").toLocalDate(), srs.getString("c.comment"),
 						srs.getTimestamp("c.lastUpdated").toLocalDateTime(),
 						srs.getTimestamp("c.created").toLocalDateTime());
@@ -310,19 +307,19 @@ final class AfflictionLister implements IAfflictionLister {
 			}
 
 			// A null comment id means the left join found no comment for this affliction.
-			int cValue = srs.getInt("c.commentId");
+			int commentId = srs.getInt("c.commentId");
 			if (srs.wasNull()) {
-				aff = new Affliction(k2Value, k3Value, textValue, descriptionValue, lastUpdatedDateTimeValue,
+				aff = new Affliction(afflictionId, afflictionClassId, name, descriptionValue, lastUpdatedDateTimeValue,
 						createdDateTimeValue);
 				continue;
 			}
 
-			Comment comment = new Comment(cValue, k2Value, "AF", srs.getDate("c.date").toLocalDate(),
+			Comment comment = new Comment(commentId, afflictionId, NotebookEntryType.AFFLICTION.type(), srs.getDate("c.date").toLocalDate(),
 					srs.getString("c.comment"), srs.getTimestamp("c.lastUpdated").toLocalDateTime(),
 					srs.getTimestamp("c.created").toLocalDateTime());
 			LOGGER.debug("processResults_MySQL(): first comment is: {}", comment);
 
-			aff = new Affliction(k2Value, k3Value, textValue, descriptionValue, lastUpdatedDateTimeValue,
+			aff = new Affliction(afflictionId, afflictionClassId, name, descriptionValue, lastUpdatedDateTimeValue,
 					createdDateTimeValue, comment);
 		}
 		// The last affliction is still pending when the rows run out, so it is added here.
@@ -335,26 +332,26 @@ final class AfflictionLister implements IAfflictionLister {
 	}
 
 	private List<IAffliction> processResults_hsqldb(ResultSet srs) throws SQLException {
-		EntryMessage em = LOGGER.traceEntry("processResults_hsqldb()", new Supplier[0]);
+		EntryMessage em = LOGGER.traceEntry("processResults_hsqldb()");
 		List<IAffliction> retList = new ArrayList<>();
 
 		Affliction aff = null;
 
 		while (srs.next()) {
-			int k2Value = srs.getInt("affliction.afflictionId");
-			int tempValue = srs.getInt("affliction.afflictionClassId");
-			Integer k3Value = srs.wasNull() ? null : tempValue;
-			String textValue = srs.getString("affliction.name");
+			int afflictionId = srs.getInt("affliction.afflictionId");
+			int rawAfflictionClassId = srs.getInt("affliction.afflictionClassId");
+			Integer afflictionClassId = srs.wasNull() ? null : rawAfflictionClassId;
+			String name = srs.getString("affliction.name");
 			String descriptionValue = srs.getString("affliction.description");
 			LocalDateTime lastUpdatedDateTimeValue = srs.getTimestamp("affliction.lastUpdated").toLocalDateTime();
 			LocalDateTime createdDateTimeValue = srs.getTimestamp("affliction.created").toLocalDateTime();
 
 			LOGGER.debug("afflictionId: {}, afflictionClassId: {}, name: {}, description: {}, lastUpdated: {}, created: {}",
-					k2Value, k3Value, textValue, descriptionValue, lastUpdatedDateTimeValue, createdDateTimeValue);
+					afflictionId, afflictionClassId, name, descriptionValue, lastUpdatedDateTimeValue, createdDateTimeValue);
 
-			if (aff != null && k2Value == aff.getId()) {
+			if (aff != null && afflictionId == aff.getId()) {
 				LOGGER.debug("processResults_hsqldb(): got additional comment for: {}", aff);
-				Comment comment = new Comment(srs.getInt("c_commentId"), srs.getInt("c_ownerId"), "AF",
+				Comment comment = new Comment(srs.getInt("c_commentId"), srs.getInt("c_ownerId"), NotebookEntryType.AFFLICTION.type(),
 						srs.getDate("c_date").toLocalDate(), srs.getString("c_comment"),
 						srs.getTimestamp("c_lastUpdated").toLocalDateTime(),
 						srs.getTimestamp("c_created").toLocalDateTime());
@@ -367,19 +364,19 @@ final class AfflictionLister implements IAfflictionLister {
 				retList.add(aff);
 			}
 
-			int cValue = srs.getInt("c_commentId");
+			int commentId = srs.getInt("c_commentId");
 			if (srs.wasNull()) {
-				aff = new Affliction(k2Value, k3Value, textValue, descriptionValue, lastUpdatedDateTimeValue,
+				aff = new Affliction(afflictionId, afflictionClassId, name, descriptionValue, lastUpdatedDateTimeValue,
 						createdDateTimeValue);
 				continue;
 			}
 
-			Comment comment = new Comment(cValue, k2Value, "AF", srs.getDate("c_date").toLocalDate(),
+			Comment comment = new Comment(commentId, afflictionId, NotebookEntryType.AFFLICTION.type(), srs.getDate("c_date").toLocalDate(),
 					srs.getString("c_comment"), srs.getTimestamp("c_lastUpdated").toLocalDateTime(),
 					srs.getTimestamp("c_created").toLocalDateTime());
 			LOGGER.debug("processResults_hsqldb(): first comment is: {}", comment);
 
-			aff = new Affliction(k2Value, k3Value, textValue, descriptionValue, lastUpdatedDateTimeValue,
+			aff = new Affliction(afflictionId, afflictionClassId, name, descriptionValue, lastUpdatedDateTimeValue,
 					createdDateTimeValue, comment);
 		}
 		if (aff != null) {
@@ -391,30 +388,30 @@ final class AfflictionLister implements IAfflictionLister {
 	}
 
 	private List<IAffliction> processResults_MSSQLServer(ResultSet srs) throws SQLException {
-		EntryMessage em = LOGGER.traceEntry("processResults_MSSQLServer()", new Supplier[0]);
+		EntryMessage em = LOGGER.traceEntry("processResults_MSSQLServer()");
 		List<IAffliction> retList = new ArrayList<>();
 
 		Affliction aff = null;
 
 		while (srs.next()) {
-			int k2Value = srs.getInt("d_afflictionId");
-			int tempValue = srs.getInt("d_afflictionClassId");
-			Integer k3Value = srs.wasNull() ? null : tempValue;
-			String textValue = srs.getString("d_name");
+			int afflictionId = srs.getInt("d_afflictionId");
+			int rawAfflictionClassId = srs.getInt("d_afflictionClassId");
+			Integer afflictionClassId = srs.wasNull() ? null : rawAfflictionClassId;
+			String name = srs.getString("d_name");
 			String descriptionValue = srs.getString("d_description");
 			LocalDateTime lastUpdatedDateTimeValue = srs.getTimestamp("d_lastUpdated").toLocalDateTime();
 			LocalDateTime createdDateTimeValue = srs.getTimestamp("d_created").toLocalDateTime();
 
 			LOGGER.debug("afflictionId: {}, afflictionClassId: {}, name: {}, description: {}, lastUpdated: {}, created: {}",
-					k2Value, k3Value, textValue, descriptionValue, lastUpdatedDateTimeValue, createdDateTimeValue);
+					afflictionId, afflictionClassId, name, descriptionValue, lastUpdatedDateTimeValue, createdDateTimeValue);
 
-			if (aff != null && k2Value == aff.getId()) {
-				LOGGER.debug("processResults_hsqldb(): got additional comment for: {}", aff);
-				Comment comment = new Comment(srs.getInt("c_commentId"), srs.getInt("c_ownerId"), "AF",
+			if (aff != null && afflictionId == aff.getId()) {
+				LOGGER.debug("processResults_MSSQLServer(): got additional comment for: {}", aff);
+				Comment comment = new Comment(srs.getInt("c_commentId"), srs.getInt("c_ownerId"), NotebookEntryType.AFFLICTION.type(),
 						srs.getDate("c_date").toLocalDate(), srs.getString("c_comment"),
 						srs.getTimestamp("c_lastUpdated").toLocalDateTime(),
 						srs.getTimestamp("c_created").toLocalDateTime());
-				LOGGER.debug("processResults_hsqldb(): extra comment is: {}", comment);
+				LOGGER.debug("processResults_MSSQLServer(): extra comment is: {}", comment);
 				aff = new Affliction(aff, comment);
 				continue;
 			}
@@ -423,19 +420,19 @@ final class AfflictionLister implements IAfflictionLister {
 				retList.add(aff);
 			}
 
-			int cValue = srs.getInt("c_commentId");
+			int commentId = srs.getInt("c_commentId");
 			if (srs.wasNull()) {
-				aff = new Affliction(k2Value, k3Value, textValue, descriptionValue, lastUpdatedDateTimeValue,
+				aff = new Affliction(afflictionId, afflictionClassId, name, descriptionValue, lastUpdatedDateTimeValue,
 						createdDateTimeValue);
 				continue;
 			}
 
-			Comment comment = new Comment(cValue, k2Value, "AF", srs.getDate("c_date").toLocalDate(),
+			Comment comment = new Comment(commentId, afflictionId, NotebookEntryType.AFFLICTION.type(), srs.getDate("c_date").toLocalDate(),
 					srs.getString("c_comment"), srs.getTimestamp("c_lastUpdated").toLocalDateTime(),
 					srs.getTimestamp("c_created").toLocalDateTime());
-			LOGGER.debug("processResults_hsqldb(): first comment is: {}", comment);
+			LOGGER.debug("processResults_MSSQLServer(): first comment is: {}", comment);
 
-			aff = new Affliction(k2Value, k3Value, textValue, descriptionValue, lastUpdatedDateTimeValue,
+			aff = new Affliction(afflictionId, afflictionClassId, name, descriptionValue, lastUpdatedDateTimeValue,
 					createdDateTimeValue, comment);
 		}
 		if (aff != null) {
@@ -450,10 +447,10 @@ final class AfflictionLister implements IAfflictionLister {
 	 * Loads the affliction classes through their own lister after the afflictions are cached.
 	 */
 	private void populateAfflictionClass() throws GNDBException {
-		EntryMessage em = LOGGER.traceEntry("populateAfflictionClass()", new Supplier[0]);
+		EntryMessage em = LOGGER.traceEntry("populateAfflictionClass()");
 		
-		AfflictionClassLister bil = new AfflictionClassLister();
-		bil.load();
+		AfflictionClassLister afflictionClassLister = new AfflictionClassLister();
+		afflictionClassLister.load();
 
 		LOGGER.traceExit(em);
 	}
@@ -490,15 +487,15 @@ final class AfflictionLister implements IAfflictionLister {
 		if (pAffliction.length == 0) { return this; }
 		int[] affList = new int[pAffliction.length];
 		int affNext = 0;
-		for (IAffliction ib : pAffliction) {
-			if (ib != null) {
-				Integer key = ib.getKey();
-				if (key != null && key instanceof Integer) {
-					affList[affNext++] = (Integer) key;
+		for (IAffliction affliction : pAffliction) {
+			if (affliction != null) {
+				Integer key = affliction.getKey();
+				if (key != null) {
+					affList[affNext++] = key;
 				}
 			}
 		}
-		if (affNext == 0) { return this; };
+		if (affNext == 0) { return this; }
 		// Trims the array to the keys actually collected so id() never reads unused zero slots.
 		return id(Arrays.copyOf(affList, affNext));
 	}
@@ -521,8 +518,8 @@ final class AfflictionLister implements IAfflictionLister {
 		for (IAfflictionClass ac : pAC) {
 			if (ac != null) {
 				Integer key = ac.getKey();
-				if (key != null && key instanceof Integer) {
-					afflictionClassIdList[afflictionClassIdNext++] = (Integer) key;
+				if (key != null) {
+					afflictionClassIdList[afflictionClassIdNext++] = key;
 				}
 			}
 		}
@@ -559,19 +556,19 @@ final class AfflictionLister implements IAfflictionLister {
 		useWhere = false;
 		fetch();
 
-		JsonArrayBuilder aff = factory.createArrayBuilder();
+		JsonArrayBuilder afflictionArray = factory.createArrayBuilder();
 		// The dump is built from the cache, not from the list fetch() returns.
-		for (IAffliction ib : MySQLCache.cacheAffliction.values()) {
-			aff.add(((Affliction) ib).toJson(factory));
+		for (IAffliction affliction : MySQLCache.cacheAffliction.values()) {
+			afflictionArray.add(((Affliction) affliction).toJson(factory));
 		}
 		JsonObjectBuilder out = factory.createObjectBuilder();
 		out.add("JsonMode", "DUMP");
 		out.add("JsonNBClass", "Affliction");
-		out.add("values", aff);
+		out.add("values", afflictionArray);
 
 		// The file is overwritten, not appended to; a write failure is logged and passed to the
 		// caller.
-		try (JsonWriter jWriter = writerFactory.createWriter(new FileWriter(new File(dumpDir, "Affliction.json"), false));) {
+		try (JsonWriter jWriter = writerFactory.createWriter(new FileWriter(new File(dumpDir, "Affliction.json"), false))) {
 			jWriter.writeObject(out.build());
 		} catch (IOException e) {
 			LOGGER.error("toJson(): IOException", e);

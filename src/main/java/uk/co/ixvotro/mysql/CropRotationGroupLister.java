@@ -41,7 +41,7 @@ final class CropRotationGroupLister implements ICropRotationGroupLister {
 
         @Override
 	public List<ICropRotationGroup> fetch() throws GNDBException {
-		var method = LOGGER.traceEntry("fetch()");
+		var entryMessage = LOGGER.traceEntry("fetch()");
 		if (MySQLCache.invalidCropRotationGroup) {
 			load();
 		}
@@ -74,12 +74,12 @@ final class CropRotationGroupLister implements ICropRotationGroupLister {
 		useName = false;
 		nameNext = 0;
 		MySQLCache.invalidCropRotationGroup = false;
-		LOGGER.traceExit(method);
+		LOGGER.traceExit(entryMessage);
 		return cropRotationGroupList.stream().sorted((first, second) -> first.getName().compareToIgnoreCase(second.getName())).toList();
 	}
 
 	void load() throws GNDBException {
-		var method = LOGGER.traceEntry("load()");
+		var entryMessage = LOGGER.traceEntry("load()");
 		if (MySQLCache.invalidCropRotationGroup) {
 			String sql = "";
 			List<CropRotationGroup> cropRotationGroupList = new ArrayList<>();
@@ -95,14 +95,14 @@ final class CropRotationGroupLister implements ICropRotationGroupLister {
 					sql = buildSQL_MSSQLServer();
 					break;
 				default:
-					LOGGER.debug("fetch(): no known rdbms");
+					LOGGER.debug("load(): no known rdbms");
 					throw new GNDBException(new IllegalStateException("no known RDBMS"));
 			}
 			
 			LOGGER.debug("load(): query: {}", sql);
 
 			try (Connection con = DBConnection.getConnection();
-					Statement stmt = con.createStatement();) {
+					Statement stmt = con.createStatement()) {
 				ResultSet rs = stmt.executeQuery(sql);
 				switch (DBConnection.DB_IN_USE) {
 					case MariaDB:
@@ -116,21 +116,20 @@ final class CropRotationGroupLister implements ICropRotationGroupLister {
 						cropRotationGroupList = processResults_MSSQLServer(rs);
 						break;
 					default:
-						LOGGER.debug("fetch(): no known rdbms");
+						LOGGER.debug("load(): no known rdbms");
 						throw new GNDBException(new IllegalStateException("no known RDBMS"));
 				}
-				stmt.close();
 			} catch (SQLException sqlex) {
 				LOGGER.error("load(): SQLException: errorCode: {}, SQLstate: {}, message: {}",
 						sqlex.getErrorCode(), sqlex.getSQLState(), sqlex.getMessage());
 				throw new GNDBException(sqlex, sqlex.getErrorCode(), sqlex.getSQLState());
 			}
-			for (CropRotationGroup gd : cropRotationGroupList) {
-				LOGGER.debug("storing: {}", gd);
-				MySQLCache.cacheCropRotationGroup.putIfAbsent(gd.getId(), gd);
+			for (CropRotationGroup group : cropRotationGroupList) {
+				LOGGER.debug("storing: {}", group);
+				MySQLCache.cacheCropRotationGroup.putIfAbsent(group.getId(), group);
 			}
 		}
-		LOGGER.traceExit(method);
+		LOGGER.traceExit(entryMessage);
 	}
 	
 	private String buildSQL_MySQL() {
@@ -172,7 +171,7 @@ final class CropRotationGroupLister implements ICropRotationGroupLister {
 	}
 	
 	private List<CropRotationGroup> processResults_MySQL(ResultSet rs) throws SQLException {
-		var method = LOGGER.traceEntry("processResults_MySQL()");
+		var entryMessage = LOGGER.traceEntry("processResults_MySQL()");
 		var cropRotationGroupList  = new ArrayList<CropRotationGroup>();
 		{ // scope for thisCropRotationGroup
 			CropRotationGroup thisCropRotationGroup = null;
@@ -238,12 +237,12 @@ final class CropRotationGroupLister implements ICropRotationGroupLister {
 				cropRotationGroupList.add(thisCropRotationGroup);
 			}
 		}
-		LOGGER.traceExit(method);
+		LOGGER.traceExit(entryMessage);
 		return cropRotationGroupList;
 	}
 	
 	private List<CropRotationGroup> processResults_hsqldb(ResultSet rs) throws SQLException {
-		var method = LOGGER.traceEntry("processResults_hsqldb()");
+		var entryMessage = LOGGER.traceEntry("processResults_hsqldb()");
 		var cropRotationGroupList  = new ArrayList<CropRotationGroup>();
 		{ // scope for thisCropRotationGroup
 			CropRotationGroup thisCropRotationGroup = null;
@@ -309,12 +308,12 @@ final class CropRotationGroupLister implements ICropRotationGroupLister {
 				cropRotationGroupList.add(thisCropRotationGroup);
 			}
 		}
-		LOGGER.traceExit(method);
+		LOGGER.traceExit(entryMessage);
 		return cropRotationGroupList;
 	}
 	
 	private List<CropRotationGroup> processResults_MSSQLServer(ResultSet rs) throws SQLException {
-		var method = LOGGER.traceEntry("processResults_MSSQLServer()");
+		var entryMessage = LOGGER.traceEntry("processResults_MSSQLServer()");
 		var cropRotationGroupList  = new ArrayList<CropRotationGroup>();
 		{ // scope for thisCropRotationGroup
 			CropRotationGroup thisCropRotationGroup = null;
@@ -326,14 +325,14 @@ final class CropRotationGroupLister implements ICropRotationGroupLister {
 				LocalDateTime croprotationgroupLastUpdated = rs.getTimestamp("d_lastUpdated").toLocalDateTime();
 				LocalDateTime croprotationgroupCreated = rs.getTimestamp("d_created").toLocalDateTime();
 				
-				LOGGER.debug("processResults_hsqldb(): CropRotationGroupId: {}, name: {},"
+				LOGGER.debug("processResults_MSSQLServer(): CropRotationGroupId: {}, name: {},"
 					+ " description: {}, lastUpdated: {}, created: {}",
 					cropRotationGroupId, name,
 					description, croprotationgroupLastUpdated, croprotationgroupCreated
 				);
 
 				if (thisCropRotationGroup != null && cropRotationGroupId == thisCropRotationGroup.getId()) {
-					LOGGER.debug("processResults_hsqldb(): got additional comment for: {}", thisCropRotationGroup);
+					LOGGER.debug("processResults_MSSQLServer(): got additional comment for: {}", thisCropRotationGroup);
 					var extraComment = new Comment(
 						rs.getInt("c_commentId"),
 						rs.getInt("c_ownerId"),
@@ -343,7 +342,7 @@ final class CropRotationGroupLister implements ICropRotationGroupLister {
 						rs.getTimestamp("c_lastUpdated").toLocalDateTime(),
 						rs.getTimestamp("c_created").toLocalDateTime()
 					);
-					LOGGER.debug("processResults_hsqldb(): extra comment is: {}", extraComment);
+					LOGGER.debug("processResults_MSSQLServer(): extra comment is: {}", extraComment);
 					thisCropRotationGroup = new CropRotationGroup(thisCropRotationGroup, extraComment);
 					continue;
 				}
@@ -366,7 +365,7 @@ final class CropRotationGroupLister implements ICropRotationGroupLister {
 					rs.getTimestamp("c_lastUpdated").toLocalDateTime(),
 					rs.getTimestamp("c_created").toLocalDateTime()
 				);
-				LOGGER.debug("processResults_hsqldb(): first comment is: {}", thisComment);
+				LOGGER.debug("processResults_MSSQLServer(): first comment is: {}", thisComment);
 				thisCropRotationGroup = new CropRotationGroup(
 					cropRotationGroupId, name, description, subsequentCropGroupId,
 					croprotationgroupLastUpdated, croprotationgroupCreated,
@@ -378,7 +377,7 @@ final class CropRotationGroupLister implements ICropRotationGroupLister {
 				cropRotationGroupList.add(thisCropRotationGroup);
 			}
 		}
-		LOGGER.traceExit(method);
+		LOGGER.traceExit(entryMessage);
 		return cropRotationGroupList;
 	}
 
@@ -452,25 +451,25 @@ final class CropRotationGroupLister implements ICropRotationGroupLister {
 		return this;
 	}
 
-	void toJson(JsonBuilderFactory jBF, JsonWriterFactory jWF, File dumpDirectory) throws IOException, GNDBException {
+	void toJson(JsonBuilderFactory factory, JsonWriterFactory writerFactory, File dumpDirectory) throws IOException, GNDBException {
 		if (MySQLCache.invalidCropRotationGroup) {
 			load();
 		}
-		JsonArrayBuilder croprotationGroupArrayBuilder = jBF.createArrayBuilder();
+		JsonArrayBuilder cropRotationGroupArrayBuilder = factory.createArrayBuilder();
 		for (ICropRotationGroup cropRotationGroup : MySQLCache.cacheCropRotationGroup.values()) {
-			croprotationGroupArrayBuilder.add(((CropRotationGroup)cropRotationGroup).toJson(jBF));
+			cropRotationGroupArrayBuilder.add(((CropRotationGroup)cropRotationGroup).toJson(factory));
 		}
-		JsonObjectBuilder cropRotationGroupsBuilder = jBF.createObjectBuilder();
+		JsonObjectBuilder cropRotationGroupsBuilder = factory.createObjectBuilder();
 		cropRotationGroupsBuilder.add("JsonMode", "DUMP");
 		cropRotationGroupsBuilder.add("JsonNBClass", "CropRotationGroup");
-		cropRotationGroupsBuilder.add("values", croprotationGroupArrayBuilder);
+		cropRotationGroupsBuilder.add("values", cropRotationGroupArrayBuilder);
 		try (JsonWriter jsonWriter =
-				jWF.createWriter(
+				writerFactory.createWriter(
 						new FileWriter(new File(dumpDirectory, "CropRotationGroup.json"),
 								false))) {
 			jsonWriter.writeObject(cropRotationGroupsBuilder.build());
 		} catch (IOException ex) {
-			LOGGER.error("toJSON(): IOException: ", ex);
+			LOGGER.error("toJson(): IOException: ", ex);
 			throw ex;
 		}
 	}

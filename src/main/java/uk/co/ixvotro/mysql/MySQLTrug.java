@@ -240,8 +240,8 @@ public final class MySQLTrug implements ITrug {
 	}
 
 	@Override
-	public IGroundworkBuilder getGroundworkBuilder(IGroundwork groundworkAccessor) {
-		return new GroundworkBuilder(groundworkAccessor);
+	public IGroundworkBuilder getGroundworkBuilder(IGroundwork accessor) {
+		return new GroundworkBuilder(accessor);
 	}
 
 	@Override
@@ -713,7 +713,7 @@ public final class MySQLTrug implements ITrug {
 	 */
 	private static Object value(String column, JsonValue value) {
 		return switch (value) {
-			case JsonNumber n -> n.isIntegral() ? (Object) n.intValue() : n.bigDecimalValue();
+			case JsonNumber n -> n.isIntegral() ? n.intValue() : n.bigDecimalValue();
 			case JsonString s when column.equals("date") || column.equals("showFrom") -> LocalDate.parse(s.getString());
 			case JsonString s when column.equals("lastUpdated") || column.equals("created") -> LocalDateTime.parse(s.getString());
 			case JsonString s -> s.getString();

@@ -88,11 +88,11 @@ final class ProductLister extends ReferenceLister<IProduct> implements IProductL
 	 * The whole name: the name and both details must equal the ones given, a null detail matching a null one.
 	 */
 	@Override
-	public IProductLister name(String name, String name1, String name2) {
+	public IProductLister name(String name, String nameDetail1, String nameDetail2) {
 		filter("name", e -> {
 			Map<String, Object> columns = ((Entry) e).columns();
 			return Arrays.asList(columns.get("name"), columns.get("nameDetail_1"), columns.get("nameDetail_2"));
-		}, List.of(Arrays.asList(name, name1, name2)));
+		}, List.of(Arrays.asList(name, nameDetail1, nameDetail2)));
 		return this;
 	}
 

@@ -77,21 +77,21 @@ abstract class ReferenceBuilder<B, T extends INotebookEntry> {
 		return set("description", description);
 	}
 
-	public B addComment(String... arg) {
-		return addComment(Arrays.asList(arg));
+	public B addComment(String... texts) {
+		return addComment(Arrays.asList(texts));
 	}
 
-	public B addComment(List<String> arg) {
-		comments.add(arg);
+	public B addComment(List<String> texts) {
+		comments.add(texts);
 		return self();
 	}
 
-	public B deleteComment(IComment... arg) {
-		return deleteComment(Arrays.asList(arg));
+	public B deleteComment(IComment... deleted) {
+		return deleteComment(Arrays.asList(deleted));
 	}
 
-	public B deleteComment(List<IComment> arg) {
-		comments.delete(arg);
+	public B deleteComment(List<IComment> deleted) {
+		comments.delete(deleted);
 		return self();
 	}
 
@@ -155,28 +155,28 @@ abstract class ReferenceBuilder<B, T extends INotebookEntry> {
 		return StoryLine.getAncestors(type, id);
 	}
 
-	public B ancestor(IPurchaseItem arg) throws GNDBException {
-		return ancestor(NotebookEntryType.PURCHASEITEM, arg);
+	public B ancestor(IPurchaseItem ancestor) throws GNDBException {
+		return ancestor(NotebookEntryType.PURCHASEITEM, ancestor);
 	}
 
-	public B ancestor(IGroundwork arg) throws GNDBException {
-		return ancestor(NotebookEntryType.GROUNDWORK, arg);
+	public B ancestor(IGroundwork ancestor) throws GNDBException {
+		return ancestor(NotebookEntryType.GROUNDWORK, ancestor);
 	}
 
-	public B ancestor(IAfflictionEvent arg) throws GNDBException {
-		return ancestor(NotebookEntryType.AFFLICTIONEVENT, arg);
+	public B ancestor(IAfflictionEvent ancestor) throws GNDBException {
+		return ancestor(NotebookEntryType.AFFLICTIONEVENT, ancestor);
 	}
 
-	public B ancestor(IHusbandry arg) throws GNDBException {
-		return ancestor(NotebookEntryType.HUSBANDRY, arg);
+	public B ancestor(IHusbandry ancestor) throws GNDBException {
+		return ancestor(NotebookEntryType.HUSBANDRY, ancestor);
 	}
 
-	public B ancestor(ISaleItem arg) throws GNDBException {
-		return ancestor(NotebookEntryType.SALEITEM, arg);
+	public B ancestor(ISaleItem ancestor) throws GNDBException {
+		return ancestor(NotebookEntryType.SALEITEM, ancestor);
 	}
 
-	private B ancestor(NotebookEntryType ancestorType, INotebookEntry arg) throws GNDBException {
-		StoryLine.link(ancestorType, arg.getKey(), type, id);
+	private B ancestor(NotebookEntryType ancestorType, INotebookEntry ancestor) throws GNDBException {
+		StoryLine.link(ancestorType, ancestor.getKey(), type, id);
 		return self();
 	}
 
@@ -188,28 +188,28 @@ abstract class ReferenceBuilder<B, T extends INotebookEntry> {
 		return StoryLine.getDescendants(type, id);
 	}
 
-	public boolean addDescendant(IPurchaseItem arg) throws GNDBException {
-		return addDescendant(NotebookEntryType.PURCHASEITEM, arg);
+	public boolean addDescendant(IPurchaseItem descendant) throws GNDBException {
+		return addDescendant(NotebookEntryType.PURCHASEITEM, descendant);
 	}
 
-	public boolean addDescendant(IGroundwork arg) throws GNDBException {
-		return addDescendant(NotebookEntryType.GROUNDWORK, arg);
+	public boolean addDescendant(IGroundwork descendant) throws GNDBException {
+		return addDescendant(NotebookEntryType.GROUNDWORK, descendant);
 	}
 
-	public boolean addDescendant(IAfflictionEvent arg) throws GNDBException {
-		return addDescendant(NotebookEntryType.AFFLICTIONEVENT, arg);
+	public boolean addDescendant(IAfflictionEvent descendant) throws GNDBException {
+		return addDescendant(NotebookEntryType.AFFLICTIONEVENT, descendant);
 	}
 
-	public boolean addDescendant(IHusbandry arg) throws GNDBException {
-		return addDescendant(NotebookEntryType.HUSBANDRY, arg);
+	public boolean addDescendant(IHusbandry descendant) throws GNDBException {
+		return addDescendant(NotebookEntryType.HUSBANDRY, descendant);
 	}
 
-	public boolean addDescendant(ISaleItem arg) throws GNDBException {
-		return addDescendant(NotebookEntryType.SALEITEM, arg);
+	public boolean addDescendant(ISaleItem descendant) throws GNDBException {
+		return addDescendant(NotebookEntryType.SALEITEM, descendant);
 	}
 
-	private boolean addDescendant(NotebookEntryType descendantType, INotebookEntry arg) throws GNDBException {
-		StoryLine.link(type, id, descendantType, arg.getKey());
+	private boolean addDescendant(NotebookEntryType descendantType, INotebookEntry descendant) throws GNDBException {
+		StoryLine.link(type, id, descendantType, descendant.getKey());
 		return true;
 	}
 }

@@ -14,28 +14,28 @@ final class RetailerBuilder extends ReferenceBuilder<IRetailerBuilder, IRetailer
 	}
 
 	@Override
-	public IRetailerBuilder address(String arg) {
-		return set("address", arg);
+	public IRetailerBuilder address(String address) {
+		return set("address", address);
 	}
 
 	@Override
-	public IRetailerBuilder webSite(String arg) {
-		return set("webSite", arg);
+	public IRetailerBuilder webSite(String webSite) {
+		return set("webSite", webSite);
 	}
 
 	@Override
-	public IRetailerBuilder eMail(String arg) {
-		return set("eMail", arg);
+	public IRetailerBuilder eMail(String eMail) {
+		return set("eMail", eMail);
 	}
 
 	@Override
-	public IRetailerBuilder phone(String arg) {
-		return set("phone", arg);
+	public IRetailerBuilder phone(String phone) {
+		return set("phone", phone);
 	}
 
 	@Override
-	public IRetailerBuilder mobile(String arg) {
-		return set("mobile", arg);
+	public IRetailerBuilder mobile(String mobile) {
+		return set("mobile", mobile);
 	}
 
 	@Override

@@ -25,10 +25,10 @@ public interface IHusbandryClassBuilder {
 	 * Comment changes, in varargs or List form, return the builder so they can be chained before
 	 * save().
 	 */
-	IHusbandryClassBuilder addComment(String... arg);
-	IHusbandryClassBuilder addComment(List<String> arg);
-	IHusbandryClassBuilder deleteComment(IComment... arg);
-	IHusbandryClassBuilder deleteComment(List<IComment> arg);
+	IHusbandryClassBuilder addComment(String... comments);
+	IHusbandryClassBuilder addComment(List<String> comments);
+	IHusbandryClassBuilder deleteComment(IComment... comments);
+	IHusbandryClassBuilder deleteComment(List<IComment> comments);
 	IHusbandryClassBuilder changeComment(IComment comment, String newText);
 	IHusbandryClassBuilder changeComment(IComment comment, LocalDate newDate);
 	IHusbandryClassBuilder changeComment(IComment comment, LocalDate newDate, String newText);
@@ -56,17 +56,17 @@ public interface IHusbandryClassBuilder {
 	 * ancestor returns the builder for chaining, whereas addDescendant reports its outcome as a
 	 * boolean.
 	 */
-	IHusbandryClassBuilder ancestor(IPurchaseItem arg)  throws GNDBException;
-	IHusbandryClassBuilder ancestor(IGroundwork arg)  throws GNDBException;
-	IHusbandryClassBuilder ancestor(IAfflictionEvent arg)  throws GNDBException;
-	IHusbandryClassBuilder ancestor(IHusbandry arg)  throws GNDBException;
-	IHusbandryClassBuilder ancestor(ISaleItem arg)  throws GNDBException;
+	IHusbandryClassBuilder ancestor(IPurchaseItem ancestor)  throws GNDBException;
+	IHusbandryClassBuilder ancestor(IGroundwork ancestor)  throws GNDBException;
+	IHusbandryClassBuilder ancestor(IAfflictionEvent ancestor)  throws GNDBException;
+	IHusbandryClassBuilder ancestor(IHusbandry ancestor)  throws GNDBException;
+	IHusbandryClassBuilder ancestor(ISaleItem ancestor)  throws GNDBException;
 	
 	boolean hasDescendant() throws GNDBException;
 	StoryLineTree<? extends INotebookEntry> getDescendants() throws GNDBException;
-	boolean addDescendant(IPurchaseItem arg)  throws GNDBException;
-	boolean addDescendant(IGroundwork arg)  throws GNDBException;
-	boolean addDescendant(IAfflictionEvent arg)  throws GNDBException;
-	boolean addDescendant(IHusbandry arg)  throws GNDBException;
-	boolean addDescendant(ISaleItem arg)  throws GNDBException;
+	boolean addDescendant(IPurchaseItem descendant)  throws GNDBException;
+	boolean addDescendant(IGroundwork descendant)  throws GNDBException;
+	boolean addDescendant(IAfflictionEvent descendant)  throws GNDBException;
+	boolean addDescendant(IHusbandry descendant)  throws GNDBException;
+	boolean addDescendant(ISaleItem descendant)  throws GNDBException;
 }

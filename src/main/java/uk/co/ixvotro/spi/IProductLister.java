@@ -28,7 +28,7 @@ public interface IProductLister {
 	 * name takes exactly three strings rather than varargs, unlike the name filter on other
 	 * listers.
 	 */
-	IProductLister name(String name, String name1, String name2);
+	IProductLister name(String name, String nameDetail1, String nameDetail2);
 	/**
 	 * The RequireNull methods take a flag instead of values.
 	 */

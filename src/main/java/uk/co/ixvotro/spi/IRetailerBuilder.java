@@ -15,33 +15,33 @@ public interface IRetailerBuilder {
 	 * IllegalArgumentException or GNDBException.
 	 */
 	boolean isNameDuplicate(String name) throws GNDBException;
-	IRetailerBuilder name(String arg) throws IllegalArgumentException, GNDBException;
-	IRetailerBuilder description(String arg);
+	IRetailerBuilder name(String name) throws IllegalArgumentException, GNDBException;
+	IRetailerBuilder description(String description);
 	
 	/** Set full address as a String. Suggest format something like:
 	 * 1 Example Street
 	 * Sampleton
 	 * Exampleshire
 	 * Post Code may be in another field.
-	 * @param arg
+	 * @param address
 	 */
-	IRetailerBuilder address(String arg);
+	IRetailerBuilder address(String address);
 	/**
 	 * Contact fields are plain strings and this interface sets no format for them.
 	 */
-	IRetailerBuilder webSite(String arg);
-	IRetailerBuilder eMail(String arg);
-	IRetailerBuilder phone(String arg);
-	IRetailerBuilder mobile(String arg);
+	IRetailerBuilder webSite(String webSite);
+	IRetailerBuilder eMail(String eMail);
+	IRetailerBuilder phone(String phone);
+	IRetailerBuilder mobile(String mobile);
 	/**
 	 * @param completeRange if true, implies that this retailer has own-brand items for every product.
 	 */
 	IRetailerBuilder ownBrandOnly(boolean completeRange);
 	
-	IRetailerBuilder addComment(String... arg);
-	IRetailerBuilder addComment(List<String> arg);
-	IRetailerBuilder deleteComment(IComment... arg);
-	IRetailerBuilder deleteComment(List<IComment> arg);
+	IRetailerBuilder addComment(String... comments);
+	IRetailerBuilder addComment(List<String> comments);
+	IRetailerBuilder deleteComment(IComment... comments);
+	IRetailerBuilder deleteComment(List<IComment> comments);
 	IRetailerBuilder changeComment(IComment comment, String newText);
 	IRetailerBuilder changeComment(IComment comment, LocalDate newDate);
 	IRetailerBuilder changeComment(IComment comment, LocalDate newDate, String newText);
@@ -64,21 +64,21 @@ public interface IRetailerBuilder {
 	 * @throws GNDBException 
 	 */
 	StoryLineTree<? extends INotebookEntry> getAncestors() throws GNDBException;
-	IRetailerBuilder ancestor(IPurchaseItem arg)  throws GNDBException;
-	IRetailerBuilder ancestor(IGroundwork arg)  throws GNDBException;
-	IRetailerBuilder ancestor(IAfflictionEvent arg)  throws GNDBException;
-	IRetailerBuilder ancestor(IHusbandry arg)  throws GNDBException;
-	IRetailerBuilder ancestor(ISaleItem arg)  throws GNDBException;
+	IRetailerBuilder ancestor(IPurchaseItem ancestor)  throws GNDBException;
+	IRetailerBuilder ancestor(IGroundwork ancestor)  throws GNDBException;
+	IRetailerBuilder ancestor(IAfflictionEvent ancestor)  throws GNDBException;
+	IRetailerBuilder ancestor(IHusbandry ancestor)  throws GNDBException;
+	IRetailerBuilder ancestor(ISaleItem ancestor)  throws GNDBException;
 	
 	boolean hasDescendant() throws GNDBException;
 	StoryLineTree<? extends INotebookEntry> getDescendants() throws GNDBException;
 	/**
 	 * addDescendant reports its outcome as a boolean, unlike ancestor, which returns the builder.
 	 */
-	boolean addDescendant(IPurchaseItem arg)  throws GNDBException;
-	boolean addDescendant(IGroundwork arg)  throws GNDBException;
-	boolean addDescendant(IAfflictionEvent arg)  throws GNDBException;
-	boolean addDescendant(IHusbandry arg)  throws GNDBException;
-	boolean addDescendant(ISaleItem arg)  throws GNDBException;
+	boolean addDescendant(IPurchaseItem descendant)  throws GNDBException;
+	boolean addDescendant(IGroundwork descendant)  throws GNDBException;
+	boolean addDescendant(IAfflictionEvent descendant)  throws GNDBException;
+	boolean addDescendant(IHusbandry descendant)  throws GNDBException;
+	boolean addDescendant(ISaleItem descendant)  throws GNDBException;
 
 }

@@ -58,10 +58,7 @@ public interface ITrug {
 
 	IGroundworkLister getGroundworkLister();
 	IGroundworkBuilder getGroundworkBuilder();
-	/**
-	 * The parameter name differs here, but the pair follows the same pattern as the others.
-	 */
-	IGroundworkBuilder getGroundworkBuilder(IGroundwork groundworkAccessor);
+	IGroundworkBuilder getGroundworkBuilder(IGroundwork accessor);
 
 	IAfflictionClassLister getAfflictionClassLister();
 	IAfflictionClassBuilder getAfflictionClassBuilder();
