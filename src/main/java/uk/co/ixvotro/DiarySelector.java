@@ -285,12 +285,12 @@ final class DiarySelector extends AnchorPane implements INotebookLoadable {
         public void initialize() {
                 // Erasing the editor text sets the value to null, so an emptied field means "no
                 // bound" instead of keeping the previous date.
-                dtpFrom.getEditor().textProperty().addListener((observableValue, s, s2) -> {
-                        if (s2.isBlank()) dtpFrom.setValue(null);
+                dtpFrom.getEditor().textProperty().addListener((observableValue, oldText, newText) -> {
+                        if (newText.isBlank()) dtpFrom.setValue(null);
                 });
                 // Same as for dtpFrom: an emptied field gives a null value.
-                dtpTo.getEditor().textProperty().addListener((observableValue, s, s2) -> {
-                        if (s2.isBlank()) dtpTo.setValue(null);
+                dtpTo.getEditor().textProperty().addListener((observableValue, oldText, newText) -> {
+                        if (newText.isBlank()) dtpTo.setValue(null);
                 });
 
                 loadHusbandryPane();
@@ -1309,15 +1309,15 @@ final class DiarySelector extends AnchorPane implements INotebookLoadable {
                 LOGGER.traceEntry("tgbLocationsSelectAllOnAction()");
                 // Each set also triggers the child cascade. The result is the same, since every
                 // flag ends up true.
-                for (Integer lik : locationsSelection.keySet()) {
-                        locationsSelection.get(lik).set(true);
+                for (Integer key : locationsSelection.keySet()) {
+                        locationsSelection.get(key).set(true);
                 }
         }
 
         @FXML private void tgbLocationsClearAllOnAction(ActionEvent event) {
                 LOGGER.traceEntry("tgbLocationsClearAllOnAction()");
-                for (Integer lik : locationsSelection.keySet()) {
-                        locationsSelection.get(lik).set(false);
+                for (Integer key : locationsSelection.keySet()) {
+                        locationsSelection.get(key).set(false);
                 }
         }
 

@@ -166,8 +166,8 @@ public final class HusbandryEditor
 			case PurchaseItemBean purchaseParent:
 				LOGGER.debug("Purchase Item: {}", purchaseParent);
 				motherProductCat = purchaseParent.getProductCategory();
-				// Only plant-like product categories supply a species, variety and date floor. A
-				// purchase never supplies a location.
+				// Only plant-like product categories supply a species, variety and date floor; any
+				// other is refused. A purchase never supplies a location.
 				if (motherProductCat.isPlantLike())
 				{
 					thisValueBean.setPlantSpecies(

@@ -103,7 +103,7 @@ abstract class Entry implements INotebookEntry {
 
 	/**
 	 * Writes the entries to dumpDir/type.json in the shape {"JsonMode": "DUMP", "JsonNBClass":
-	 * type, "values": [...]}; a write failure is logged and passed on, as AfflictionLister.toJson does.
+	 * type, "values": [...]}; a write failure is logged and passed on.
 	 */
 	static void toJson(JsonBuilderFactory factory, JsonWriterFactory writerFactory, File dumpDir, String type,
 			Collection<?> entries) throws IOException {

@@ -20,7 +20,7 @@ import uk.co.ixvotro.util.StoryLineTree;
 
 /**
  * The builder of a named reference type that owns comments: the changed columns, the comment
- * changes, and the storyline members the spi asks for (reference types take no part in storylines).
+ * changes, and the storyline members the spi asks for.
  * B is the builder's spi interface, T the entry's.
  */
 abstract class ReferenceBuilder<B, T extends INotebookEntry> {
